@@ -789,6 +789,320 @@ public final class RouletteCanvas extends Canvas {
         System.gc();
     }
 
+    /**
+     * The update step, run by RouletteCanvas$FrameTask after every paint: it keeps one step per
+     * frameDelay, runs the curtain and the switch behind it, hands keys to handleInput when they
+     * can act, acts for the star, steps the frame sequences, the message band and the timers, and
+     * repaints.
+     */
+    final void tick() {
+        currentTime = System.currentTimeMillis();
+        if (currentTime - lastTickTime < frameDelay) {
+            try {
+                Thread.sleep(frameDelay - (currentTime - lastTickTime));
+            } catch (InterruptedException interruptedException) {
+            }
+            currentTime = System.currentTimeMillis();
+        }
+        lastTickTime = currentTime;
+        if (uiDirty) {
+            // The bars close by 20 rows a step. Once they have been painted fully closed, the
+            // overlay stays on screen (screenState 1) while the next screen loads.
+            if (shakeAmount >= 160) {
+                int n2 = screenState;
+                screenState = 1;
+                switchScreen(n2);
+                uiDirty = false;
+            } else if (currentTime - curtainTime >= frameDelay) {
+                shakeAmount += 20;
+                curtainTime = currentTime;
+            }
+        } else if (screenState == 0) {
+            if (currentTime - startTime > 3000) {
+                clearCachedFrames();
+                uiDirty = true;
+            }
+        } else if (screenState == 3) {
+            stepMatch();
+        } else if (screenState != 2 || !showingMenu2) {
+            handleInput();
+        }
+        if (currentTime - lampTime > 500) {
+            bannerVisible = !bannerVisible;
+            lampTime = currentTime;
+        }
+        if (currentTime - backgroundTime > 40) {
+            // The lower strips run down the side panels and start again at the top. drawRGB
+            // takes no clipping, so they stay within the screen.
+            if (++backgroundY > 320 - scrollRange) {
+                backgroundY = 0;
+            }
+            backgroundTime = currentTime;
+        }
+        if (showingMenu2 && currentTime - menuSwitchTime > 150) {
+            showingMenu2 = false;
+        }
+        if (showStartHint && currentTime - fireTime > 200) {
+            showStartHint = false;
+        }
+        if (bonusBlinking && currentTime - bonusBlinkTime > 100) {
+            // drawBonuses shows the blink frame for the first 6 of every 12 steps.
+            animStep = (animStep + 1) % 12;
+            bonusBlinkTime = currentTime;
+        }
+        repaint();
+    }
+
+    private void stepMatch() {
+        if (celebrationReady && celebrating) {
+            if (currentTime - celebrationTime > frameWait) {
+                celebrationTime = currentTime;
+                // The last frame is 2, or 4 in the final (winCount stars already beaten).
+                if (celebrationStage != (winCount > 2 ? 4 : 2)) {
+                    updateFlag = true;
+                    ++stageIndex;
+                } else if (winCount < 3) {
+                    clearCachedFrames();
+                    uiDirty = true;
+                } else if (!victoryShown) {
+                    victoryShown = true;
+                    victoryTime = currentTime;
+                }
+            }
+            if (victoryShown && currentTime - victoryTime > 3000) {
+                clearCachedFrames();
+                uiDirty = true;
+            }
+        } else if (friendMode && friendActive) {
+            if (currentTime - friendTime > frameWait) {
+                friendRedraw = true;
+                friendTime = currentTime;
+            }
+        } else if (po50Mode && po50Active) {
+            if (currentTime - po50Time > frameWait) {
+                po50Redraw = true;
+                po50Time = currentTime;
+            }
+        } else if (zalMode && zalActive) {
+            if (currentTime - zalTime > frameWait) {
+                zalRedraw = true;
+                zalTime = currentTime;
+            }
+        } else if (showingSprite) {
+            if (currentTime - shotTime > frameWait) {
+                redrawPending = true;
+                shotTime = currentTime;
+            }
+        } else if (!messageVisible) {
+            if (twoPlayer) {
+                // The star pulls the trigger through the same path as a key: '*' mostly, now and
+                // then '#' to spin the drum first.
+                lastKey = absInt(nextRandomValue()) % 5 == 0 ? 35 : 42;
+            }
+            handleInput();
+        }
+        if (messageVisible && currentTime - messageTime >= frameDelay) {
+            messageTime = currentTime;
+            if (!textDone && messageIndex < 22) {
+                if (messageIndex == 0 && !showLine1) {
+                    do {
+                        lineIndex = absInt(nextRandomValue()) % 5;
+                    } while (lineIndex == lastLineIndex);
+                    lastLineIndex = lineIndex;
+                }
+                messageIndex += 2;
+            } else if (textDone && messageIndex > 0) {
+                messageIndex -= 2;
+            }
+        }
+        if (messageVisible && messageIndex == 22 && !textDone) {
+            if (currentTime - scrollTime > 60) {
+                ++textScroll;
+                scrollTime = currentTime;
+            }
+            if (messageTimed && currentTime - nameTime > 2000) {
+                textDone = true;
+                messageTimed = false;
+            }
+        }
+    }
+
+    /**
+     * Loads the screen that the closed curtain leads to, from screen n2 and the flags that the
+     * keys and the sequences left.
+     */
+    private void switchScreen(int n2) {
+        if (n2 == 0 || (n2 == 4 || n2 == 5 || n2 == 6 && !inGameMenu) && menuRefresh) {
+            showMainMenu();
+        } else if (n2 == 2 && (menuSelection == 1 || menuSelection == 2)) {
+            // дуэль picks a star (1..4); вдвоём may also pick index 0.
+            if (menuSelection == 1 && playerIndex == 0) {
+                playerIndex = 1;
+            }
+            loadCharacter();
+            screenState = 4;
+        } else if (n2 == 2 && menuSelection > 2) {
+            showMenu(menuSelection - 3);
+        } else if (n2 == 2 || n2 == 4) {
+            showNameEntry(0);
+        } else if (n2 == 5) {
+            if (menuSelection == 2 && nameSlot == 0) {
+                showNameEntry(1);
+            } else {
+                startMatch();
+            }
+        } else if (n2 == 6) {
+            if (subScreen == 3 && (gameBack || menuRefresh)) {
+                // продолжить or '0': the running turn starts again on the same sheet.
+                gameBack = false;
+                menuRefresh = false;
+                inGameMenu = false;
+                startTurn(false);
+            } else if (subScreen == 3) {
+                showMenu(menuItem - 1);
+            } else {
+                menuRefresh = false;
+                showMenu(3);
+            }
+        } else if (celebrating) {
+            celebrating = false;
+            celebrationReady = false;
+            characterKilled = false;
+            if (menuSelection == 1 || winCount > 2) {
+                showMainMenu();
+            } else {
+                // A star beaten before the final: a bonus won and the next star not yet met.
+                ++winCount;
+                while (bonusShown[bonusIndex]) {
+                    bonusIndex = (bonusIndex + 1) % 3;
+                }
+                loadBonus(bonusIndex);
+                bonusShown[bonusIndex] = true;
+                bonusBlinking = true;
+                playerIndex = 1;
+                while (optionUnlocked[playerIndex - 1]) {
+                    ++playerIndex;
+                }
+                optionUnlocked[playerIndex - 1] = true;
+                twoPlayer = false;
+                variantIndex = 0;
+                startTurn(false);
+            }
+        } else if (roundOver) {
+            if (celebrationReady) {
+                startCelebration();
+                celebrationTime = currentTime;
+                frameWait = frameWaits[0];
+                screenState = 3;
+            } else {
+                showMainMenu();
+            }
+        } else if (menuRefresh) {
+            menuRefresh = false;
+            showMenu(3);
+        } else if (!friendActive && !po50Active && !zalActive && (friendMode || po50Mode || zalMode)) {
+            // The chosen bonus is used up and its sequence plays.
+            if (friendMode) {
+                hasSprite0 = false;
+                unlockedSlots[1] = false;
+                startFriend();
+                friendTime = currentTime;
+            } else if (po50Mode) {
+                hasSprite1 = false;
+                unlockedSlots[2] = false;
+                startPo50();
+                po50Time = currentTime;
+            } else {
+                hasSprite2 = false;
+                unlockedSlots[3] = false;
+                startZal();
+                zalTime = currentTime;
+            }
+            menuCursor = 0;
+            screenState = 3;
+        } else {
+            // A turn ended, by the empty click or by a bonus sequence: the other side's turn.
+            friendMode = false;
+            friendActive = false;
+            po50Mode = false;
+            po50Active = false;
+            zalMode = false;
+            zalActive = false;
+            bonusBlinking = false;
+            if (menuSelection == 2) {
+                secondPlayerTurn = !secondPlayerTurn;
+            } else {
+                twoPlayer = !twoPlayer;
+                variantIndex = twoPlayer ? playerIndex : 0;
+            }
+            startTurn(false);
+        }
+    }
+
+    private void showMainMenu() {
+        loadBackgrounds();
+        menuRefresh = false;
+        screenState = 2;
+    }
+
+    private void showMenu(int n2) {
+        subScreen = n2;
+        menuItem = 0;
+        textOffset = 87 - (kHeight >> 1);
+        screenState = 6;
+    }
+
+    private void showNameEntry(int n2) {
+        nameSlot = n2;
+        typedText = n2 == 0 ? firstName : secondName;
+        // The typed part ends at the first padding space.
+        typedLength = new StringBuffer().append(typedText).append(' ').toString().indexOf(' ');
+        screenState = 5;
+    }
+
+    private void startMatch() {
+        twoPlayer = false;
+        secondPlayerTurn = false;
+        celebrationReady = false;
+        characterKilled = false;
+        victoryShown = false;
+        bonusBlinking = false;
+        friendMode = false;
+        po50Mode = false;
+        zalMode = false;
+        inGameMenu = false;
+        menuCursor = 0;
+        rollingVisible = true;
+        // игра starts against the star picked at start-up; дуэль keeps the chosen star, and in
+        // вдвоём both people play the chosen character.
+        if (menuSelection == 0) {
+            playerIndex = optionMode;
+        }
+        variantIndex = menuSelection == 2 ? playerIndex : 0;
+        startTurn(true);
+    }
+
+    /**
+     * Loads the sheet of the side whose turn it is and opens the turn with its prompt.
+     */
+    private void startTurn(boolean bl) {
+        loadLevel(variantIndex, bl);
+        shooting = false;
+        chamberEmpty = false;
+        showLine2 = false;
+        showWarning = false;
+        textDone = false;
+        messageTimed = false;
+        textScroll = 0;
+        messageIndex = 0;
+        do {
+            textIndex = absInt(nextRandomValue()) % 5;
+        } while (textIndex == lastTextIndex);
+        lastTextIndex = textIndex;
+        showLine1 = true;
+        messageVisible = true;
+    }
+
     public final void paint(Graphics graphics) {
         System.gc();
         if (screenState == 0) {
