@@ -2454,17 +2454,19 @@ public final class RouletteCanvas extends Canvas {
     }
 
     private void drawChamber(Graphics graphics, int n2) {
+        // Only the rows above the bottom edge (y 320) are drawn: a drawRGB that reaches past the
+        // screen throws on MicroEmulator, which does not clip it.
         if (showStartHint) {
             // Chamber slot 2 is drawn higher, matching its raised position in bonusY.
             if (n2 == 2) {
-                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[n2], 270, 34, 51, true);
+                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[n2], 270, 34, 50, true);
             } else {
-                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[n2], 285, 34, 51, true);
+                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[n2], 285, 34, 35, true);
             }
         } else if (n2 == 2) {
             graphics.drawRGB(fiAltPixels, 0, 34, chamberOffsets[n2], 285, 34, 35, true);
         } else {
-            graphics.drawRGB(fiAltPixels, 0, 34, chamberOffsets[n2], 305, 34, 35, true);
+            graphics.drawRGB(fiAltPixels, 0, 34, chamberOffsets[n2], 305, 34, 15, true);
         }
     }
 

@@ -99,7 +99,9 @@ final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " on screen " + num("screenState")
+                        + (is("messageVisible") ? " with a message" : "") + (is("showingSprite") ? " with a shot" : "")
+                        + (is("uiDirty") ? " behind the curtain" : ""));
             }
             Thread.sleep(20);
         }

@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MatchTest {
+    private static Phone startMatch(int menu) throws Exception {
+        Phone phone = Phone.start();
+        phone.steadyDice();
+        phone.openMenu(menu);
+        phone.enterName();
+        phone.awaitPersonsTurn();
+        return phone;
+    }
+
+    private static void awaitStarsTurn(Phone phone) throws Exception {
+        phone.await("the star's turn", 30000, () -> phone.is("twoPlayer") && phone.num("screenState") == 3
+                && !phone.is("uiDirty"));
+    }
+
+    @Test
+    public void igraStarDiesAndTheNextStarComes() throws Exception {
+        Phone phone = startMatch(0);
+        int first = phone.num("optionMode");
+        assertEquals(first, phone.num("playerIndex"));
+        assertEquals(0, phone.num("variantIndex"));
+        phone.set("bulletsLeft", 1);
+        phone.press(Phone.KEY_5);
+        phone.await("the survivor's line", 10000, () -> phone.is("showLine2"));
+        awaitStarsTurn(phone);
+        assertEquals(first, phone.num("variantIndex"));
+        phone.await("the celebration", 40000, () -> phone.is("celebrating"));
+        phone.awaitPersonsTurn();
+        int next = phone.num("playerIndex");
+        assertNotEquals(first, next);
+        boolean[] met = (boolean[]) phone.get("optionUnlocked");
+        assertTrue(met[first - 1] && met[next - 1]);
+        assertEquals(1, phone.num("winCount"));
+        assertEquals(0, phone.num("variantIndex"));
+        phone.set("bulletsLeft", 1);
+        phone.press(Phone.KEY_5);
+        awaitStarsTurn(phone);
+        assertEquals(next, phone.num("variantIndex"));
+    }
+
+    @Test
+    public void playersDeathLeadsToTheMainMenu() throws Exception {
+        Phone phone = startMatch(0);
+        phone.set("bulletsLeft", 0);
+        phone.press(Phone.KEY_STAR);
+        phone.await("the death line", 10000, () -> phone.is("showWarning"));
+        phone.awaitScreen(2);
+        assertFalse(phone.is("celebrating"));
+        assertFalse(phone.is("celebrationReady"));
+    }
+
+    @Test
+    public void duelAgainstAChosenStarEndsAtTheMainMenu() throws Exception {
+        Phone phone = Phone.start();
+        phone.steadyDice();
+        phone.openMenu(1);
+        phone.awaitScreen(4);
+        assertEquals(1, phone.num("playerIndex"));
+        phone.press(Phone.KEY_4);
+        assertEquals(4, phone.num("playerIndex"));
+        phone.press(Phone.KEY_6, 2);
+        assertEquals(2, phone.num("playerIndex"));
+        phone.press(Phone.KEY_5);
+        phone.enterName();
+        phone.awaitPersonsTurn();
+        phone.set("bulletsLeft", 1);
+        phone.press(Phone.KEY_5);
+        awaitStarsTurn(phone);
+        assertEquals(2, phone.num("variantIndex"));
+        phone.await("the celebration", 40000, () -> phone.is("celebrating"));
+        phone.awaitScreen(2);
+        assertEquals(0, phone.num("winCount"));
+        assertFalse(phone.is("bonusesLoaded"));
+    }
+
+    @Test
+    public void nameStartingWithASpaceIsRefused() throws Exception {
+        Phone phone = Phone.start();
+        phone.openMenu(0);
+        phone.awaitScreen(5);
+        assertEquals(0, phone.num("typedLength"));
+        phone.press(Phone.KEY_8, 4);
+        phone.press(Phone.KEY_5);
+        Thread.sleep(500);
+        assertEquals(5, phone.num("screenState"));
+        assertFalse(phone.is("uiDirty"));
+        phone.press(Phone.KEY_2, 4);
+        phone.press(Phone.KEY_5);
+        assertEquals(1, phone.num("typedLength"));
+        assertEquals("9", phone.get("firstName").toString().trim());
+        phone.press(Phone.KEY_8, 4);
+        phone.press(Phone.KEY_5);
+        phone.awaitScreen(3);
+    }
+}
