@@ -15,11 +15,6 @@ public class MatchTest {
         return phone;
     }
 
-    private static void awaitStarsTurn(Phone phone) throws Exception {
-        phone.await("the star's turn", 30000, () -> phone.is("twoPlayer") && phone.num("screenState") == 3
-                && !phone.is("uiDirty"));
-    }
-
     @Test
     public void igraStarDiesAndTheNextStarComes() throws Exception {
         Phone phone = startMatch(0);
@@ -29,7 +24,7 @@ public class MatchTest {
         phone.set("bulletsLeft", 1);
         phone.press(Phone.KEY_5);
         phone.await("the survivor's line", 10000, () -> phone.is("showLine2"));
-        awaitStarsTurn(phone);
+        phone.awaitStarsTurn();
         assertEquals(first, phone.num("variantIndex"));
         phone.await("the celebration", 40000, () -> phone.is("celebrating"));
         phone.awaitPersonsTurn();
@@ -41,7 +36,7 @@ public class MatchTest {
         assertEquals(0, phone.num("variantIndex"));
         phone.set("bulletsLeft", 1);
         phone.press(Phone.KEY_5);
-        awaitStarsTurn(phone);
+        phone.awaitStarsTurn();
         assertEquals(next, phone.num("variantIndex"));
     }
 
@@ -72,7 +67,7 @@ public class MatchTest {
         phone.awaitPersonsTurn();
         phone.set("bulletsLeft", 1);
         phone.press(Phone.KEY_5);
-        awaitStarsTurn(phone);
+        phone.awaitStarsTurn();
         assertEquals(2, phone.num("variantIndex"));
         phone.await("the celebration", 40000, () -> phone.is("celebrating"));
         phone.awaitScreen(2);

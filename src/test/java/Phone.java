@@ -118,7 +118,21 @@ final class Phone {
                 && !is("messageVisible") && !is("showingSprite") && !is("celebrating"));
     }
 
-    /** From the main menu to carousel item n and through its screens into a match. */
+    /** Waits until the star's turn has loaded, the computer's side of игра and дуэль. */
+    void awaitStarsTurn() throws Exception {
+        await("the star's turn", 30000, () -> is("twoPlayer") && num("screenState") == 3 && !is("uiDirty"));
+    }
+
+    /** On a person's turn: the person survives the pull and the star dies on the next one. */
+    void beatTheStar() throws Exception {
+        awaitPersonsTurn();
+        set("bulletsLeft", 1);
+        press(KEY_5);
+        awaitStarsTurn();
+        await("the celebration", 40000, () -> is("celebrating"));
+    }
+
+    /** Opens carousel item n of the main menu with 5. */
     void openMenu(int item) throws Exception {
         awaitScreen(2);
         while (num("menuSelection") != item) {
