@@ -832,8 +832,8 @@ public final class RouletteCanvas extends Canvas {
             lampTime = currentTime;
         }
         if (currentTime - backgroundTime > 40) {
-            // The lower strips run down the side panels and start again at the top. drawRGB
-            // takes no clipping, so they stay within the screen.
+            // The lower strips run down the side panels and start again at the top. They stay
+            // within the screen, since MicroEmulator's drawRGB does not clip.
             if (++backgroundY > 320 - scrollRange) {
                 backgroundY = 0;
             }
@@ -967,7 +967,6 @@ public final class RouletteCanvas extends Canvas {
         } else if (celebrating) {
             celebrating = false;
             celebrationReady = false;
-            characterKilled = false;
             if (menuSelection == 1 || winCount > 2) {
                 showMainMenu();
             } else {
@@ -1063,14 +1062,7 @@ public final class RouletteCanvas extends Canvas {
     private void startMatch() {
         twoPlayer = false;
         secondPlayerTurn = false;
-        celebrationReady = false;
-        characterKilled = false;
         victoryShown = false;
-        bonusBlinking = false;
-        friendMode = false;
-        po50Mode = false;
-        zalMode = false;
-        inGameMenu = false;
         menuCursor = 0;
         rollingVisible = true;
         // игра starts against the star picked at start-up; дуэль keeps the chosen star, and in
