@@ -1017,7 +1017,6 @@ public final class RouletteCanvas extends Canvas {
                 startZal();
                 zalTime = currentTime;
             }
-            menuCursor = 0;
             screenState = 3;
         } else {
             // A turn ended, by the empty click or by a bonus sequence: the other side's turn.
@@ -1063,7 +1062,6 @@ public final class RouletteCanvas extends Canvas {
         twoPlayer = false;
         secondPlayerTurn = false;
         victoryShown = false;
-        menuCursor = 0;
         rollingVisible = true;
         // игра starts against the star picked at start-up; дуэль keeps the chosen star, and in
         // вдвоём both people play the chosen character.
@@ -1075,10 +1073,12 @@ public final class RouletteCanvas extends Canvas {
     }
 
     /**
-     * Loads the sheet of the side whose turn it is and opens the turn with its prompt.
+     * Loads the sheet of the side whose turn it is and opens the turn with its prompt, the cursor
+     * back on the shot.
      */
     private void startTurn(boolean bl) {
         loadLevel(variantIndex, bl);
+        menuCursor = 0;
         shooting = false;
         chamberEmpty = false;
         showLine2 = false;

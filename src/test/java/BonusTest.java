@@ -35,10 +35,10 @@ public class BonusTest {
             phone.await("the bonus sequence", 10000, () -> phone.is(ACTIVE[bonus]) && !phone.is("uiDirty"));
             assertFalse(phone.is(sprite));
             assertFalse(((boolean[]) phone.get("unlockedSlots"))[bonus + 1]);
-            assertEquals(0, phone.num("menuCursor"));
             phone.awaitStarsTurn();
             assertFalse(phone.is(MODES[bonus]) || phone.is(ACTIVE[bonus]));
             assertEquals(star, phone.num("variantIndex"));
+            assertEquals(0, phone.num("menuCursor"));
 
             phone.awaitPersonsTurn();
             phone.press(KEYS[bonus]);
