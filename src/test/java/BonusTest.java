@@ -20,6 +20,8 @@ public class BonusTest {
         met[phone.num("playerIndex")] = true;
         for (int win = 1; win <= 3; ++win) {
             phone.beatTheStar();
+            phone.press(Phone.KEY_0);
+            assertFalse("0 waits while the celebration plays", phone.is("inGameMenu"));
             phone.awaitPersonsTurn();
             int star = phone.num("playerIndex");
             assertFalse("a star met before", met[star]);
@@ -33,6 +35,8 @@ public class BonusTest {
             phone.set("bulletsLeft", 5);
             phone.press(KEYS[bonus]);
             phone.await("the bonus sequence", 10000, () -> phone.is(ACTIVE[bonus]) && !phone.is("uiDirty"));
+            phone.press(Phone.KEY_0);
+            assertFalse("0 waits while a bonus sequence plays", phone.is("inGameMenu"));
             assertFalse(phone.is(sprite));
             assertFalse(((boolean[]) phone.get("unlockedSlots"))[bonus + 1]);
             phone.awaitStarsTurn();
