@@ -1079,13 +1079,6 @@ public final class RouletteCanvas extends Canvas {
     private void startTurn(boolean bl) {
         loadLevel(variantIndex, bl);
         menuCursor = 0;
-        shooting = false;
-        chamberEmpty = false;
-        showLine2 = false;
-        showWarning = false;
-        textDone = false;
-        messageTimed = false;
-        textScroll = 0;
         messageIndex = 0;
         do {
             textIndex = absInt(nextRandomValue()) % 5;

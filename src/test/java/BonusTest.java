@@ -11,11 +11,7 @@ public class BonusTest {
 
     @Test
     public void eachWinGivesABonusThatIsUsedUpThenTheFinalIsWon() throws Exception {
-        Phone phone = Phone.start();
-        phone.steadyDice();
-        phone.openMenu(0);
-        phone.enterName();
-        phone.awaitPersonsTurn();
+        Phone phone = Phone.startMatch(0);
         boolean[] met = new boolean[5];
         met[phone.num("playerIndex")] = true;
         for (int win = 1; win <= 3; ++win) {

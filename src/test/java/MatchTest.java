@@ -6,18 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MatchTest {
-    private static Phone startMatch(int menu) throws Exception {
-        Phone phone = Phone.start();
-        phone.steadyDice();
-        phone.openMenu(menu);
-        phone.enterName();
-        phone.awaitPersonsTurn();
-        return phone;
-    }
-
     @Test
     public void igraStarDiesAndTheNextStarComes() throws Exception {
-        Phone phone = startMatch(0);
+        Phone phone = Phone.startMatch(0);
         int first = phone.num("optionMode");
         assertEquals(first, phone.num("playerIndex"));
         assertEquals(0, phone.num("variantIndex"));
@@ -42,7 +33,7 @@ public class MatchTest {
 
     @Test
     public void playersDeathLeadsToTheMainMenu() throws Exception {
-        Phone phone = startMatch(0);
+        Phone phone = Phone.startMatch(0);
         phone.set("bulletsLeft", 0);
         phone.press(Phone.KEY_STAR);
         phone.await("the death line", 10000, () -> phone.is("showWarning"));

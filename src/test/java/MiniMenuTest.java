@@ -7,11 +7,7 @@ import org.junit.Test;
 public class MiniMenuTest {
     @Test
     public void miniMenuKeepsTheMatchAndItsSettingsAndEndsIt() throws Exception {
-        Phone phone = Phone.start();
-        phone.steadyDice();
-        phone.openMenu(0);
-        phone.enterName();
-        phone.awaitPersonsTurn();
+        Phone phone = Phone.startMatch(0);
         int star = phone.num("playerIndex");
 
         phone.press(Phone.KEY_0);

@@ -48,6 +48,16 @@ final class Phone {
         return new Phone(null);
     }
 
+    /** A started game taken from the main menu's item n through name entry into a match. */
+    static Phone startMatch(int item) throws Exception {
+        Phone phone = start();
+        phone.steadyDice();
+        phone.openMenu(item);
+        phone.enterName();
+        phone.awaitPersonsTurn();
+        return phone;
+    }
+
     /** The game started again in the same emulator, on the same record store. */
     Phone restart() throws Exception {
         Field field = Common.class.getDeclaredField("instance");
