@@ -2238,7 +2238,10 @@ public final class RouletteCanvas extends Canvas {
                 break;
             }
             if (string2.charAt(i) == ' ') continue;
-            graphics.drawRGB(fontPixels, 1800 * (n4 / 12) + 10 * (n4 - 12 * (n4 / 12)) - 10 * n5, 120, n2 + 10 * i, n3 - n5, 10, 15 + n5, true);
+            // Only the part left of the right edge (x 240) is drawn: a drawRGB that reaches past
+            // the screen throws on MicroEmulator, which does not clip it.
+            if (n2 + 10 * i >= 240) return;
+            graphics.drawRGB(fontPixels, 1800 * (n4 / 12) + 10 * (n4 - 12 * (n4 / 12)) - 10 * n5, 120, n2 + 10 * i, n3 - n5, Math.min(10, 240 - n2 - 10 * i), 15 + n5, true);
         }
     }
 

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 public class MatchTest {
@@ -64,6 +66,31 @@ public class MatchTest {
         phone.awaitScreen(2);
         assertEquals(0, phone.num("winCount"));
         assertFalse(phone.is("bonusesLoaded"));
+    }
+
+    @Test
+    public void longestNameWithTheLongestShortPromptPlaysOn() throws Exception {
+        Phone phone = Phone.start();
+        phone.openMenu(0);
+        phone.awaitScreen(5);
+        phone.press(Phone.KEY_2, 4);
+        phone.press(Phone.KEY_5, 12);
+        phone.press(Phone.KEY_8, 4);
+        assertEquals(12, phone.get("firstName").toString().trim().length());
+        // Every draw lands on prompt 2, стреляй!!!, the longest one that is not scrolled.
+        phone.set("random", new Random() {
+            public int nextInt() {
+                return 2;
+            }
+        });
+        phone.press(Phone.KEY_5);
+        phone.await("the prompt", 10000, () -> phone.is("messageVisible"));
+        assertEquals(2, phone.num("textIndex"));
+        phone.awaitPersonsTurn();
+        phone.steadyDice();
+        phone.set("bulletsLeft", 1);
+        phone.press(Phone.KEY_5);
+        phone.awaitStarsTurn();
     }
 
     @Test

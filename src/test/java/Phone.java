@@ -66,16 +66,21 @@ final class Phone {
         return new Phone(canvas);
     }
 
-    /** A key held for a few update steps, then let go, as a thumb does. */
-    void press(int key) throws InterruptedException {
+    /**
+     * A key held for a few update steps, then let go, as a thumb does; held longer while the
+     * update steps are slow, as on a cold start, so that one of them sees it.
+     */
+    void press(int key) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        long pressed = System.currentTimeMillis();
         display.keyPressed(key);
+        await("an update step", 10000, () -> ((Long) get("lastTickTime")).longValue() > pressed);
         Thread.sleep(150);
         display.keyReleased(key);
         Thread.sleep(150);
     }
 
-    void press(int key, int times) throws InterruptedException {
+    void press(int key, int times) throws Exception {
         for (int i = 0; i < times; ++i) {
             press(key);
         }
