@@ -763,7 +763,7 @@ public final class RouletteCanvas extends Canvas {
                 for (n2 = 1; n2 < 7; ++n2) {
                     zalFrames[n2] = null;
                 }
-            } else if (friendStage == 6) {
+            } else if (zalStage == 6) {
                 for (n2 = 0; n2 < 5; ++n2) {
                     zalFrames[n2] = null;
                 }
@@ -1111,7 +1111,7 @@ public final class RouletteCanvas extends Canvas {
                 graphics.drawRGB(bgPixels, 0, 240, 0, 0, 240, 320, false);
                 drawLamp(graphics, bannerVisible);
                 graphics.drawRGB(topBarPixels, 0, 240, 0, 50, 240, 22, true);
-                graphics.drawRGB(panelTopPixels, panelHeight >> 1, panelWidth, 40, 80, panelWidth, panelHeight >> 1, true);
+                graphics.drawRGB(panelTopPixels, 0, panelWidth, 40, 80, panelWidth, panelHeight >> 1, true);
                 drawText(graphics, menuLabels[menuSelection], 120 - (menuLabels[menuSelection].length() * 10 >> 1), 54);
             }
             if (uiDirty) {
@@ -1274,9 +1274,10 @@ public final class RouletteCanvas extends Canvas {
             InputStream inputStream = this.getClass().getResourceAsStream(string);
             int n2 = inputStream.read() & 0xFF | (inputStream.read() & 0xFF) << 8;
             byte[] byArray = new byte[n2 + 4];
-            // The body is read with a single read call into offset 4, leaving room for the
-            // signature bytes written below.
-            inputStream.read(byArray, 4, n2);
+            // The body is read in full into offset 4, leaving room for the signature bytes
+            // written below.
+            new DataInputStream(inputStream).readFully(byArray, 4, n2);
+            inputStream.close();
             byArray[0] = -119;
             byArray[1] = 80;
             byArray[2] = 78;
@@ -2022,6 +2023,7 @@ public final class RouletteCanvas extends Canvas {
                 if (cursorRow == 2 && cursorColumn > nameCharSets[3].length() - 1) {
                     cursorColumn = nameCharSets[3].length() - 1;
                     cursorRow = 3;
+                    return;
                 }
                 if (cursorRow != 4) {
                     ++cursorRow;
