@@ -790,7 +790,7 @@ public final class RouletteCanvas extends Canvas {
     }
 
     /**
-     * The update step, run by RouletteCanvas$FrameTask after every paint: it keeps one step per
+     * The update step, run by FrameTask after every paint: it keeps one step per
      * frameDelay, runs the curtain and the switch behind it, hands keys to handleInput when they
      * can act, acts for the star, steps the frame sequences, the message band and the timers, and
      * repaints.
@@ -1257,7 +1257,7 @@ public final class RouletteCanvas extends Canvas {
         }
         // Each paint queues the next frame task at once, so repainting is what keeps the update
         // loop going. A screen that stops repainting also stops being updated.
-        timer.schedule(new RouletteCanvas$FrameTask(this, null), 0L);
+        timer.schedule(new FrameTask(this), 0L);
     }
 
     private void drawShakeBars(Graphics graphics) {
