@@ -513,10 +513,10 @@ public final class RouletteCanvas extends Canvas {
      * UI art is reloaded. With bl false, only the previous sequence's buffers are released first.
      */
     private void loadLevel(int n, boolean bl) {
-        celebrationFrames = (byte[][])null;
-        friendFrames = (byte[][])null;
-        po50Frames = (byte[][])null;
-        zalFrames = (byte[][])null;
+        celebrationFrames = null;
+        friendFrames = null;
+        po50Frames = null;
+        zalFrames = null;
         System.gc();
         long l = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         System.out.println(l);
@@ -577,14 +577,14 @@ public final class RouletteCanvas extends Canvas {
             System.out.println(new StringBuffer().append("FUCK ").append(friendMode).toString());
             if (shotFrames != null) {
                 shotFrames[animFrame] = null;
-                shotFrames = (byte[][])null;
+                shotFrames = null;
             }
-            celebrationFrames = (byte[][])null;
-            celebrationFrame = (int[])null;
-            shotPixels = (int[])null;
-            friendFrame = (int[])null;
-            po50Frame = (int[])null;
-            zalFrame = (int[])null;
+            celebrationFrames = null;
+            celebrationFrame = null;
+            shotPixels = null;
+            friendFrame = null;
+            po50Frame = null;
+            zalFrame = null;
             System.gc();
             System.out.println("FUCK 2 ");
         }
@@ -659,7 +659,7 @@ public final class RouletteCanvas extends Canvas {
         screenState = 3;
         showingSprite = false;
         animFrame = 0;
-        shotPixels = (int[])null;
+        shotPixels = null;
         System.gc();
         // Only one expanded frame is kept in memory at a time. The old one is dropped before the
         // lookup to keep peak heap low.
@@ -778,7 +778,7 @@ public final class RouletteCanvas extends Canvas {
                 shotFrames[n2] = null;
             }
         }
-        overlayPixels = (int[])null;
+        overlayPixels = null;
         System.gc();
         Image image = loadImage("sh.b3d");
         overlayPixels = new int[76800];
@@ -1376,7 +1376,7 @@ public final class RouletteCanvas extends Canvas {
      * an index.
      */
     private void resetPalette() {
-        colorCube = (byte[][][])null;
+        colorCube = null;
         paletteColors = null;
         System.gc();
         colorCube = new byte[32][32][32];
@@ -1393,15 +1393,15 @@ public final class RouletteCanvas extends Canvas {
 
     private void loadBackgrounds() {
         Image image = loadImage("b.b3d");
-        panelTopPixels = (int[])null;
-        panelBottomPixels = (int[])null;
-        topBarPixels = (int[])null;
-        kPixels = (int[])null;
-        celebrationFrame = (int[])null;
-        shotPixels = (int[])null;
-        friendFrame = (int[])null;
-        po50Frame = (int[])null;
-        zalFrame = (int[])null;
+        panelTopPixels = null;
+        panelBottomPixels = null;
+        topBarPixels = null;
+        kPixels = null;
+        celebrationFrame = null;
+        shotPixels = null;
+        friendFrame = null;
+        po50Frame = null;
+        zalFrame = null;
         System.gc();
         panelTopPixels = new int[76800];
         panelBottomPixels = new int[76800];
@@ -1954,7 +1954,7 @@ public final class RouletteCanvas extends Canvas {
                 playSound(7);
                 roundOver = true;
             }
-            shotPixels = (int[])null;
+            shotPixels = null;
             System.gc();
             shotPixels = paletteLookup(shotFrames[animFrame], paletteColors);
             System.gc();
@@ -2304,7 +2304,7 @@ public final class RouletteCanvas extends Canvas {
         // Centres the 14-pixel character grid on the widest row; the 13 characters of the first
         // set give x = 29.
         textStartX = 120 - (nameCharSets[0].length() * 14 >> 1);
-        fontPixels = (int[])null;
+        fontPixels = null;
         System.gc();
         fontPixels = new int[14520];
         Image image = loadImage("f.b3d");
@@ -2318,7 +2318,7 @@ public final class RouletteCanvas extends Canvas {
     }
 
     private void loadOkIcon() {
-        okIconPixels = (int[])null;
+        okIconPixels = null;
         System.gc();
         okIconPixels = new int[320];
         Image image = loadImage("/ok.b3d");
@@ -2484,7 +2484,7 @@ public final class RouletteCanvas extends Canvas {
             paletteSize = quantizeColors(nArray, celebrationFrames[j], paletteColors, paletteSize, colorCube);
             System.gc();
         }
-        celebrationFrame = (int[])null;
+        celebrationFrame = null;
         System.gc();
         celebrationStage = 0;
         celebrationFrame = paletteLookup(celebrationFrames[celebrationStage], paletteColors);
@@ -2525,7 +2525,7 @@ public final class RouletteCanvas extends Canvas {
                 }
                 frameWait = frameWaits[celebrationStage];
             }
-            celebrationFrame = (int[])null;
+            celebrationFrame = null;
             System.gc();
             celebrationFrame = paletteLookup(celebrationFrames[celebrationStage], paletteColors);
             System.gc();
@@ -2653,7 +2653,7 @@ public final class RouletteCanvas extends Canvas {
             System.gc();
         }
         System.gc();
-        friendFrame = (int[])null;
+        friendFrame = null;
         System.gc();
         friendStage = 0;
         friendFrame = paletteLookup(friendFrames[friendStage], paletteColors);
@@ -2712,7 +2712,7 @@ public final class RouletteCanvas extends Canvas {
                     vibrate(100);
                 }
             }
-            friendFrame = (int[])null;
+            friendFrame = null;
             System.gc();
             friendFrame = paletteLookup(friendFrames[friendStage], paletteColors);
             System.gc();
@@ -2777,7 +2777,7 @@ public final class RouletteCanvas extends Canvas {
             }
         }
         frameWait = po50Waits[po50Stage];
-        po50Frame = (int[])null;
+        po50Frame = null;
         System.gc();
         po50Frame = paletteLookup(po50Frames[po50Stage], paletteColors);
         System.gc();
@@ -2873,7 +2873,7 @@ public final class RouletteCanvas extends Canvas {
                     vibrate(100);
                 }
             }
-            zalFrame = (int[])null;
+            zalFrame = null;
             System.gc();
             zalFrame = paletteLookup(zalFrames[zalStage], paletteColors);
             System.gc();
