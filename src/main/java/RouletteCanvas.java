@@ -427,7 +427,6 @@ public final class RouletteCanvas extends Canvas {
         // MP3 is used only when the platform lists audio/mpeg. Otherwise every sound falls back to
         // MIDI.
         String[] strArray = Manager.getSupportedContentTypes(null);
-        Manager.getSupportedContentTypes(null);
         for (int i = 0; i < strArray.length; ++i) {
             if (strArray[i].indexOf("audio/mpeg") != -1) {
                 mp3Supported = true;
@@ -461,7 +460,6 @@ public final class RouletteCanvas extends Canvas {
         lampPixels = new int[13800];
         image2.getRGB(lampPixels, 0, 276, 0, 0, 276, 50);
         System.gc();
-        System.currentTimeMillis();
         startTime = System.currentTimeMillis();
         resetPalette();
         Image image3 = loadImage("/p.b3d");
@@ -1293,7 +1291,6 @@ public final class RouletteCanvas extends Canvas {
         if (volume == 0) {
             return;
         }
-        Runtime.getRuntime().totalMemory();
         if (currentTrack != n2 || n2 != 8) {
             if (currentTrack != n2) {
                 try {
