@@ -572,7 +572,7 @@ public final class RouletteCanvas extends Canvas {
             unlockedSlots[2] = false;
             unlockedSlots[3] = false;
         } else {
-            System.out.println(new StringBuffer().append("FUCK ").append(friendMode).toString());
+            System.out.println("FUCK " + friendMode);
             if (shotFrames != null) {
                 shotFrames[animFrame] = null;
                 shotFrames = null;
@@ -589,7 +589,7 @@ public final class RouletteCanvas extends Canvas {
         resetPalette();
         l = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         System.out.println(l);
-        Image image = loadImage(new StringBuffer().append("/z").append(String.valueOf(n)).append(".b3d").toString());
+        Image image = loadImage("/z" + n + ".b3d");
         // Frames 7 and 8 are 190x160 (30400), frame 12 is 120x72 (8640), and the rest are 144x160
         // (23040). The buffer sizes must match the crops read below.
         shotFrames = new byte[13][];
@@ -1052,7 +1052,7 @@ public final class RouletteCanvas extends Canvas {
         nameSlot = n2;
         typedText = n2 == 0 ? firstName : secondName;
         // The typed part ends at the first padding space.
-        typedLength = new StringBuffer().append(typedText).append(' ').toString().indexOf(' ');
+        typedLength = (typedText + ' ').indexOf(' ');
         screenState = 5;
     }
 
@@ -1123,10 +1123,10 @@ public final class RouletteCanvas extends Canvas {
                 if (playerIndex == 4) {
                     drawText(graphics, "\u043f\u0440\u043e\u0442\u0438\u0432 \u043b\u043e\u0448\u0430\u0434\u0435\u0432\u043e\u0439", 30, 54);
                 } else {
-                    drawText(graphics, new StringBuffer().append("\u043f\u0440\u043e\u0442\u0438\u0432 ").append(characterNames[playerIndex]).toString(), 120 - (10 * (6 + characterNames[playerIndex].length()) >> 1), 54);
+                    drawText(graphics, "\u043f\u0440\u043e\u0442\u0438\u0432 " + characterNames[playerIndex], 120 - (10 * (6 + characterNames[playerIndex].length()) >> 1), 54);
                 }
             } else if (menuSelection == 2) {
-                drawText(graphics, new StringBuffer().append("\u0437\u0430 ").append(characterNames[playerIndex]).toString(), 120 - (10 * (3 + characterNames[playerIndex].length()) >> 1), 54);
+                drawText(graphics, "\u0437\u0430 " + characterNames[playerIndex], 120 - (10 * (3 + characterNames[playerIndex].length()) >> 1), 54);
             }
             drawSideSprites(graphics);
             if (uiDirty) {
@@ -1302,10 +1302,10 @@ public final class RouletteCanvas extends Canvas {
                     player = null;
                     System.gc();
                     if (mp3Supported && n2 < 5) {
-                        musicStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(soundNames[n2]).append(".mp3").toString());
+                        musicStream = this.getClass().getResourceAsStream("/" + soundNames[n2] + ".mp3");
                         player = Manager.createPlayer(musicStream, "audio/mpeg");
                     } else {
-                        musicStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(soundNames[n2]).append(".mid").toString());
+                        musicStream = this.getClass().getResourceAsStream("/" + soundNames[n2] + ".mid");
                         player = Manager.createPlayer(musicStream, "audio/midi");
                     }
                     player.realize();
@@ -1333,7 +1333,7 @@ public final class RouletteCanvas extends Canvas {
     }
 
     private void loadCharacter() {
-        Image image = loadImage(new StringBuffer().append("z").append(playerIndex).append(".b3d").toString());
+        Image image = loadImage("z" + playerIndex + ".b3d");
         characterPixels = new int[23040];
         image.getRGB(characterPixels, 0, 144, 0, 0, 144, 160);
         transparentColor = characterPixels[0];
@@ -1535,7 +1535,7 @@ public final class RouletteCanvas extends Canvas {
                     if (chamberEmpty || bulletsLeft < 0) {
                         bulletsLeft = absInt(nextRandomValue()) % 6;
                     }
-                    System.out.println(new StringBuffer().append("ostalos pul ").append(bulletsLeft).toString());
+                    System.out.println("ostalos pul " + bulletsLeft);
                 }
                 // The live round fires exactly when the count hits 0 before this decrement. The
                 // count then becomes -1 and is re-drawn on the next pull.
@@ -1913,7 +1913,7 @@ public final class RouletteCanvas extends Canvas {
                 if (mp3Supported) {
                     playSound(0);
                 }
-                System.out.println(new StringBuffer().append("eeeeeeeee ").append(n2).toString());
+                System.out.println("eeeeeeeee " + n2);
             }
             if (animFrame == 5 && shooting && twoPlayer) {
                 playSound(1);
@@ -2063,7 +2063,7 @@ public final class RouletteCanvas extends Canvas {
                     playSound(2);
                     // The name is kept at exactly 12 characters, padded with spaces. typedLength
                     // counts the real characters and stops input at 12.
-                    typedText = new StringBuffer().append(typedText.substring(0, typedLength)).append(nameCharSets[cursorRow].charAt(cursorColumn)).append("            ".substring(0, 11 - typedLength)).toString();
+                    typedText = typedText.substring(0, typedLength) + nameCharSets[cursorRow].charAt(cursorColumn) + "            ".substring(0, 11 - typedLength);
                     if (nameSlot == 0) {
                         firstName = typedText;
                     } else if (nameSlot == 1) {
@@ -2113,15 +2113,15 @@ public final class RouletteCanvas extends Canvas {
                         if (!secondPlayerTurn) {
                             // Lines longer than 10 characters scroll in from x 240, moving 10
                             // pixels per textScroll step.
-                            drawTextLower(graphics, new StringBuffer().append(enteredName.trim()).append("! ").append(playerLines[0][textIndex]).toString(), 240 - 10 * textScroll, 54);
+                            drawTextLower(graphics, enteredName.trim() + "! " + playerLines[0][textIndex], 240 - 10 * textScroll, 54);
                         } else {
-                            drawTextLower(graphics, new StringBuffer().append(secondName.trim()).append("! ").append(playerLines[0][textIndex]).toString(), 240 - 10 * textScroll, 54);
+                            drawTextLower(graphics, secondName.trim() + "! " + playerLines[0][textIndex], 240 - 10 * textScroll, 54);
                         }
                     } else {
                         if (!secondPlayerTurn) {
-                            drawText(graphics, new StringBuffer().append(enteredName.trim()).append("! ").append(playerLines[0][textIndex]).toString(), 120 - (10 * (enteredName.trim().length() + playerLines[0][textIndex].length() + 1) >> 1), 54);
+                            drawText(graphics, enteredName.trim() + "! " + playerLines[0][textIndex], 120 - (10 * (enteredName.trim().length() + playerLines[0][textIndex].length() + 1) >> 1), 54);
                         } else {
-                            drawText(graphics, new StringBuffer().append(secondName.trim()).append("! ").append(playerLines[0][textIndex]).toString(), 120 - (10 * (secondName.trim().length() + playerLines[0][textIndex].length() + 1) >> 1), 54);
+                            drawText(graphics, secondName.trim() + "! " + playerLines[0][textIndex], 120 - (10 * (secondName.trim().length() + playerLines[0][textIndex].length() + 1) >> 1), 54);
                         }
                         textScroll = 0;
                         if (!messageTimed) {
@@ -2160,13 +2160,13 @@ public final class RouletteCanvas extends Canvas {
                         if (twoPlayer) {
                             drawTextLower(graphics, playerLines[variantIndex][textIndex], 240 - 10 * textScroll, 54);
                         } else {
-                            drawTextLower(graphics, new StringBuffer().append(enteredName.trim()).append("! ").append(playerLines[variantIndex][textIndex]).toString(), 240 - 10 * textScroll, 54);
+                            drawTextLower(graphics, enteredName.trim() + "! " + playerLines[variantIndex][textIndex], 240 - 10 * textScroll, 54);
                         }
                     } else {
                         if (twoPlayer) {
                             drawText(graphics, playerLines[variantIndex][textIndex], 120 - (10 * (playerLines[variantIndex][textIndex].length() - 1) >> 1), 54);
                         } else {
-                            drawText(graphics, new StringBuffer().append(enteredName.trim()).append("! ").append(playerLines[0][textIndex]).toString(), 120 - (10 * (enteredName.trim().length() + playerLines[0][textIndex].length() + 1) >> 1), 54);
+                            drawText(graphics, enteredName.trim() + "! " + playerLines[0][textIndex], 120 - (10 * (enteredName.trim().length() + playerLines[0][textIndex].length() + 1) >> 1), 54);
                         }
                         textScroll = 0;
                         if (!messageTimed) {
@@ -2386,7 +2386,7 @@ public final class RouletteCanvas extends Canvas {
             firstName = "";
             for (int i = 0; i < n3; ++i) {
                 char c2 = dataInputStream.readChar();
-                firstName = new StringBuffer().append(firstName).append(c2).toString();
+                firstName = firstName + c2;
                 // typedLength becomes the index of the first space in the stored names, i.e. the
                 // length of the typed part.
                 if (c2 != ' ' || typedLength != 0) continue;
@@ -2396,7 +2396,7 @@ public final class RouletteCanvas extends Canvas {
             secondName = "";
             for (int j = 0; j < n4; ++j) {
                 char c3 = dataInputStream.readChar();
-                secondName = new StringBuffer().append(secondName).append(c3).toString();
+                secondName = secondName + c3;
                 if (c3 != ' ' || typedLength != 0) continue;
                 typedLength = j;
             }
