@@ -895,7 +895,7 @@ public final class RouletteCanvas extends Canvas {
             if (twoPlayer) {
                 // The star pulls the trigger through the same path as a key: '*' mostly, now and
                 // then '#' to spin the drum first.
-                lastKey = absInt(nextRandomValue()) % 5 == 0 ? 35 : 42;
+                lastKey = absInt(nextRandomValue()) % 5 == 0 ? KEY_POUND : KEY_STAR;
             }
             handleInput();
         }
@@ -1451,7 +1451,7 @@ public final class RouletteCanvas extends Canvas {
     private void handleInput() {
         // Key '0' (code 48) opens the in-game or previous menu from every screen past the main
         // menu. On story pages it advances the page instead.
-        if (lastKey == 48 && screenState > 2) {
+        if (lastKey == KEY_NUM0 && screenState > 2) {
             if (screenState == 6 && subScreen > 3) {
                 advanceStory();
             } else {
@@ -1479,29 +1479,29 @@ public final class RouletteCanvas extends Canvas {
         if (lastKey < 0) {
             n2 = getGameAction(lastKey);
             switch (n2) {
-                case 1: {
-                    lastKey = 50;
+                case UP: {
+                    lastKey = KEY_NUM2;
                     break;
                 }
-                case 2: {
-                    lastKey = 52;
+                case LEFT: {
+                    lastKey = KEY_NUM4;
                     break;
                 }
-                case 5: {
-                    lastKey = 54;
+                case RIGHT: {
+                    lastKey = KEY_NUM6;
                     break;
                 }
-                case 6: {
-                    lastKey = 56;
+                case DOWN: {
+                    lastKey = KEY_NUM8;
                     break;
                 }
-                case 8: {
-                    lastKey = 53;
+                case FIRE: {
+                    lastKey = KEY_NUM5;
                 }
             }
         }
         if (screenState == 3) {
-            if (lastKey == 53) {
+            if (lastKey == KEY_NUM5) {
                 showStartHint = true;
                 fireTime = currentTime;
                 if (menuCursor == 1) {
@@ -1541,7 +1541,7 @@ public final class RouletteCanvas extends Canvas {
                 // count then becomes -1 and is re-drawn on the next pull.
                 animatingForward = bulletsLeft == 0;
                 --bulletsLeft;
-            } else if (lastKey == 54) {
+            } else if (lastKey == KEY_NUM6) {
                 ++menuCursor;
                 if (menuCursor != 5) {
                     // Locked slots are skipped. Slot 4 is always unlocked, so the scan never
@@ -1552,7 +1552,7 @@ public final class RouletteCanvas extends Canvas {
                 } else {
                     menuCursor = 0;
                 }
-            } else if (lastKey == 52) {
+            } else if (lastKey == KEY_NUM4) {
                 --menuCursor;
                 if (menuCursor >= 0) {
                     while (!unlockedSlots[menuCursor]) {
@@ -1561,51 +1561,51 @@ public final class RouletteCanvas extends Canvas {
                 } else {
                     menuCursor = 4;
                 }
-            } else if (lastKey == 42) {
+            } else if (lastKey == KEY_STAR) {
                 menuCursor = 0;
-                lastKey = 53;
+                lastKey = KEY_NUM5;
                 // Shortcut keys set the cursor and re-enter as a fire press, so they follow
                 // exactly the same path as '5'.
                 handleInput();
-            } else if (lastKey == 35) {
+            } else if (lastKey == KEY_POUND) {
                 menuCursor = 4;
-                lastKey = 53;
+                lastKey = KEY_NUM5;
                 handleInput();
-            } else if (lastKey == 49 && unlockedSlots[1]) {
+            } else if (lastKey == KEY_NUM1 && unlockedSlots[1]) {
                 menuCursor = 1;
-                lastKey = 53;
+                lastKey = KEY_NUM5;
                 handleInput();
-            } else if (lastKey == 50 && unlockedSlots[2]) {
+            } else if (lastKey == KEY_NUM2 && unlockedSlots[2]) {
                 menuCursor = 2;
-                lastKey = 53;
+                lastKey = KEY_NUM5;
                 handleInput();
-            } else if (lastKey == 51 && unlockedSlots[3]) {
+            } else if (lastKey == KEY_NUM3 && unlockedSlots[3]) {
                 menuCursor = 3;
-                lastKey = 53;
+                lastKey = KEY_NUM5;
                 handleInput();
-            } else if (lastKey == 55) {
+            } else if (lastKey == KEY_NUM7) {
                 menuCursor = 0;
-            } else if (lastKey == 56 && unlockedSlots[2]) {
+            } else if (lastKey == KEY_NUM8 && unlockedSlots[2]) {
                 menuCursor = 2;
-            } else if (lastKey == 57) {
+            } else if (lastKey == KEY_NUM9) {
                 menuCursor = 4;
             }
             lastKey = 10000;
         } else if (screenState == 2) {
-            if (lastKey == 53) {
+            if (lastKey == KEY_NUM5) {
                 playSound(2);
                 panelBottomPixels = null;
                 System.gc();
                 clearCachedFrames();
                 uiDirty = true;
-            } else if (lastKey == 52 || lastKey == 54 || lastKey == 50 || lastKey == 56) {
-                if (lastKey == 52 || lastKey == 50) {
+            } else if (lastKey == KEY_NUM4 || lastKey == KEY_NUM6 || lastKey == KEY_NUM2 || lastKey == KEY_NUM8) {
+                if (lastKey == KEY_NUM4 || lastKey == KEY_NUM2) {
                     if (menuSelection == 0) {
                         menuSelection = 5;
                     } else {
                         --menuSelection;
                     }
-                } else if (lastKey == 54 || lastKey == 56) {
+                } else if (lastKey == KEY_NUM6 || lastKey == KEY_NUM8) {
                     if (menuSelection == 5) {
                         menuSelection = 0;
                     } else {
@@ -1618,12 +1618,12 @@ public final class RouletteCanvas extends Canvas {
                 lastKey = 10000;
             }
         } else if (screenState == 4) {
-            if (lastKey == 53) {
+            if (lastKey == KEY_NUM5) {
                 playSound(2);
                 clearCachedFrames();
                 uiDirty = true;
             }
-            if (lastKey == 52) {
+            if (lastKey == KEY_NUM4) {
                 playSound(2);
                 if (menuSelection == 2) {
                     // Two-player mode can pick index 0. The other modes cycle only through 1..4.
@@ -1639,7 +1639,7 @@ public final class RouletteCanvas extends Canvas {
                 }
                 loadCharacter();
             }
-            if (lastKey == 54) {
+            if (lastKey == KEY_NUM6) {
                 playSound(2);
                 if (menuSelection == 2) {
                     if (playerIndex == 4) {
@@ -1656,12 +1656,12 @@ public final class RouletteCanvas extends Canvas {
             }
             lastKey = 10000;
         } else if (screenState == 5) {
-            if (lastKey == 52 || lastKey == 54 || lastKey == 56 || lastKey == 50 || lastKey == 53) {
+            if (lastKey == KEY_NUM4 || lastKey == KEY_NUM6 || lastKey == KEY_NUM8 || lastKey == KEY_NUM2 || lastKey == KEY_NUM5) {
                 handleNameKey(lastKey);
             }
             lastKey = 10000;
         } else if (screenState == 6) {
-            if (lastKey == 53) {
+            if (lastKey == KEY_NUM5) {
                 // These item indices are the "back" or "no" rows of each menu and leave to the
                 // previous screen.
                 if (subScreen == 0 && menuItem == 2 || subScreen == 1 && menuItem == 6 || subScreen == 2 && menuItem == 1) {
@@ -1701,7 +1701,7 @@ public final class RouletteCanvas extends Canvas {
                     advanceStory();
                 }
                 lastKey = 10000;
-            } else if (lastKey == 56) {
+            } else if (lastKey == KEY_NUM8) {
                 playSound(2);
                 if (subScreen < 4) {
                     // Menu rows are 20 pixels apart (15-pixel glyphs plus 5 spacing), so the
@@ -1718,7 +1718,7 @@ public final class RouletteCanvas extends Canvas {
                 if (subScreen > 3) {
                     advanceStory();
                 }
-            } else if (lastKey == 50) {
+            } else if (lastKey == KEY_NUM2) {
                 playSound(2);
                 if (subScreen < 4) {
                     textOffset = textOffset - 15 - 5;
@@ -1745,7 +1745,7 @@ public final class RouletteCanvas extends Canvas {
                 if (subScreen > 3) {
                     advanceStory();
                 }
-            } else if (lastKey == 52) {
+            } else if (lastKey == KEY_NUM4) {
                 playSound(2);
                 if (subScreen == 0 && menuItem == 0 && volumeLevel > 0) {
                     // Volume moves in steps of 10 between 0 and 100, and volumeLevel (0..10)
@@ -1759,7 +1759,7 @@ public final class RouletteCanvas extends Canvas {
                 if (subScreen > 3 || subScreen == 1) {
                     advanceStory();
                 }
-            } else if (lastKey == 54) {
+            } else if (lastKey == KEY_NUM6) {
                 playSound(2);
                 if (subScreen == 0 && menuItem == 0 && volumeLevel < 10) {
                     volume += 10;
@@ -1999,7 +1999,7 @@ public final class RouletteCanvas extends Canvas {
     private void handleNameKey(int n2) {
         int n3;
         switch (n3 = getGameAction(n2)) {
-            case 1: {
+            case UP: {
                 if (cursorRow != 0) {
                     if (cursorRow == 4) {
                         // Moving up from the button row lands on row 2, shifted right by 11
@@ -2014,7 +2014,7 @@ public final class RouletteCanvas extends Canvas {
                 cursorColumn += nameCharSets[0].length() - 2;
                 return;
             }
-            case 6: {
+            case DOWN: {
                 // Row 3 is shorter than the others, so moving down clamps the column to its last
                 // character.
                 if (cursorRow == 2 && cursorColumn > nameCharSets[3].length() - 1) {
@@ -2029,7 +2029,7 @@ public final class RouletteCanvas extends Canvas {
                 cursorColumn = 1;
                 return;
             }
-            case 2: {
+            case LEFT: {
                 if (cursorColumn != 0) {
                     --cursorColumn;
                     return;
@@ -2040,7 +2040,7 @@ public final class RouletteCanvas extends Canvas {
                 --cursorRow;
                 return;
             }
-            case 5: {
+            case RIGHT: {
                 if (cursorRow != 4) {
                     if (cursorColumn == nameCharSets[0].length() - 1) {
                         cursorColumn = 0;
@@ -2058,7 +2058,7 @@ public final class RouletteCanvas extends Canvas {
                 cursorColumn = 1;
                 return;
             }
-            case 8: {
+            case FIRE: {
                 if (cursorRow != 4 && typedLength != 12) {
                     playSound(2);
                     // The name is kept at exactly 12 characters, padded with spaces. typedLength
