@@ -20,7 +20,7 @@ public final class RouletteCanvas extends Canvas {
     private Random random;
     private Timer timer;
     private int currentTrack = 1000;
-    private int screenshotBarHeight;
+    private int bottomBarHeight;
     private int animFrame;
     private int lastKey;
     private int bulletsLeft;
@@ -30,7 +30,7 @@ public final class RouletteCanvas extends Canvas {
     private int lineIndex;
     private int screenState;
     private int mode;
-    private int optionMode;
+    private int firstStar;
     private int variantIndex;
     private int menuSelection;
     private int frameCounter = 12;
@@ -101,7 +101,7 @@ public final class RouletteCanvas extends Canvas {
     private boolean shooting;
     private boolean chamberEmpty;
     private boolean uiDirty;
-    private boolean twoPlayer;
+    private boolean starTurn;
     private boolean showingMenu2;
     private boolean rollingVisible;
     private boolean messageTimed;
@@ -139,7 +139,7 @@ public final class RouletteCanvas extends Canvas {
     private boolean mp3Supported;
     private boolean secondPlayerTurn;
     private boolean victoryShown;
-    private boolean[] optionUnlocked;
+    private boolean[] starsMet;
     private boolean[] unlockedSlots;
     private boolean[] bonusShown;
     private RecordStore saveStore;
@@ -192,7 +192,7 @@ public final class RouletteCanvas extends Canvas {
     private int[] okIconPixels;
     private final String[] settingsLabels = {"\u0433\u0440\u043e\u043c\u043a\u043e\u0441\u0442\u044c",
             "\u0432\u0438\u0431\u0440\u0430\u0446\u0438\u044f"};
-    private final String[] mainMenuItems = {"\u0438\u0441\u0442\u043e\u0440\u0438\u044f", "\u0447\u0435\u043b\u044b",
+    private final String[] readingTopics = {"\u0438\u0441\u0442\u043e\u0440\u0438\u044f", "\u0447\u0435\u043b\u044b",
             "\u0438\u0433\u0440\u0430\u0442\u044c \u0432\u0434\u0432\u043e\u0451\u043c",
             "\u0447\u0451 \u0436\u0430\u0442\u044c", "\u0441\u0430\u0439\u0442\u0435\u0446", "gamestudio"};
     private final String[] yesNoAnswers = {"\u0434\u0430 :(", "\u043d\u0435\u0442 ;)"};
@@ -437,10 +437,9 @@ public final class RouletteCanvas extends Canvas {
         timer = new Timer();
         display = Display.getDisplay(Ruletko.getInstance());
         mode = 0;
-        // Picks which one of the four options starts unlocked (1..4). loadLevel uses it as
-        // optionMode - 1.
-        optionMode = absInt(nextRandomValue()) % 4 + 1;
-        optionUnlocked = new boolean[4];
+        // Picks the first star of игра (1..4). loadLevel marks it met as firstStar - 1.
+        firstStar = absInt(nextRandomValue()) % 4 + 1;
+        starsMet = new boolean[4];
         bonusShown = new boolean[3];
         bonusIndex = absInt(nextRandomValue()) % 3;
         variantIndex = mode;
@@ -520,10 +519,10 @@ public final class RouletteCanvas extends Canvas {
         System.out.println(l);
         if (bl) {
             for (int i = 0; i < 4; ++i) {
-                optionUnlocked[i] = false;
+                starsMet[i] = false;
             }
-            // Only the option chosen at construction starts unlocked for a new match.
-            optionUnlocked[optionMode - 1] = true;
+            // Only the star picked at construction is met when a new match starts.
+            starsMet[firstStar - 1] = true;
             winCount = 0;
             celebrating = false;
             friendActive = false;
@@ -551,9 +550,9 @@ public final class RouletteCanvas extends Canvas {
             unlockedSlots[0] = true;
             unlockedSlots[4] = true;
             Image image2 = loadImage("/int.b3d");
-            screenshotBarHeight = image2.getHeight();
-            bottomBarPixels = new int[screenshotBarHeight * 240];
-            image2.getRGB(bottomBarPixels, 0, 240, 0, 0, 240, screenshotBarHeight);
+            bottomBarHeight = image2.getHeight();
+            bottomBarPixels = new int[bottomBarHeight * 240];
+            image2.getRGB(bottomBarPixels, 0, 240, 0, 0, 240, bottomBarHeight);
             Image image3 = loadImage("n.b3d");
             nWidth = image3.getWidth();
             nHeight = image3.getHeight();
@@ -892,7 +891,7 @@ public final class RouletteCanvas extends Canvas {
                 shotTime = currentTime;
             }
         } else if (!messageVisible) {
-            if (twoPlayer) {
+            if (starTurn) {
                 // The star pulls the trigger through the same path as a key: '*' mostly, now and
                 // then '#' to spin the drum first.
                 lastKey = absInt(nextRandomValue()) % 5 == 0 ? KEY_POUND : KEY_STAR;
@@ -977,11 +976,11 @@ public final class RouletteCanvas extends Canvas {
                 bonusShown[bonusIndex] = true;
                 bonusBlinking = true;
                 playerIndex = 1;
-                while (optionUnlocked[playerIndex - 1]) {
+                while (starsMet[playerIndex - 1]) {
                     ++playerIndex;
                 }
-                optionUnlocked[playerIndex - 1] = true;
-                twoPlayer = false;
+                starsMet[playerIndex - 1] = true;
+                starTurn = false;
                 variantIndex = 0;
                 startTurn(false);
             }
@@ -1028,8 +1027,8 @@ public final class RouletteCanvas extends Canvas {
             if (menuSelection == 2) {
                 secondPlayerTurn = !secondPlayerTurn;
             } else {
-                twoPlayer = !twoPlayer;
-                variantIndex = twoPlayer ? playerIndex : 0;
+                starTurn = !starTurn;
+                variantIndex = starTurn ? playerIndex : 0;
             }
             startTurn(false);
         }
@@ -1057,14 +1056,14 @@ public final class RouletteCanvas extends Canvas {
     }
 
     private void startMatch() {
-        twoPlayer = false;
+        starTurn = false;
         secondPlayerTurn = false;
         victoryShown = false;
         rollingVisible = true;
         // игра starts against the star picked at start-up; дуэль keeps the chosen star, and in
         // вдвоём both people play the chosen character.
         if (menuSelection == 0) {
-            playerIndex = optionMode;
+            playerIndex = firstStar;
         }
         variantIndex = menuSelection == 2 ? playerIndex : 0;
         startTurn(true);
@@ -1164,7 +1163,7 @@ public final class RouletteCanvas extends Canvas {
                 if (bonusesLoaded) {
                     drawBonuses(graphics);
                 }
-                if (!twoPlayer) {
+                if (!starTurn) {
                     drawChamber(graphics, menuCursor);
                 }
             }
@@ -1202,7 +1201,7 @@ public final class RouletteCanvas extends Canvas {
             if (subScreen == 0) {
                 drawMenuLines(graphics, settingsLabels, volumeLevel, vibrationOption);
             } else if (subScreen == 1) {
-                drawMenuLines(graphics, mainMenuItems, volumeLevel, vibrationOption);
+                drawMenuLines(graphics, readingTopics, volumeLevel, vibrationOption);
             } else if (subScreen == 2) {
                 drawMenuLines(graphics, yesNoAnswers, volumeLevel, vibrationOption);
             } else if (subScreen == 3) {
@@ -1243,7 +1242,7 @@ public final class RouletteCanvas extends Canvas {
                 drawMenuLines(graphics, credits2Text, volumeLevel, vibrationOption);
             }
             if (subScreen > 3) {
-                drawText(graphics, mainMenuItems[menuItem], 120 - (mainMenuItems[menuItem].length() * 10 >> 1), 54);
+                drawText(graphics, readingTopics[menuItem], 120 - (readingTopics[menuItem].length() * 10 >> 1), 54);
             }
             if (uiDirty) {
                 drawShakeBars(graphics);
@@ -1711,7 +1710,7 @@ public final class RouletteCanvas extends Canvas {
                 }
                 // The bottom limit is the cursor y for the last row: 80 + (count - 1) * 20 + 7 -
                 // kHeight / 2. Passing it wraps back to row 0.
-                if (subScreen == 0 && textOffset > 80 + (settingsLabels.length - 1) * 20 + 7 - (kHeight >> 1) || subScreen == 1 && textOffset > 80 + (mainMenuItems.length - 1) * 20 + 7 - (kHeight >> 1) || subScreen == 2 && textOffset > 80 + (yesNoAnswers.length - 1) * 20 + 7 - (kHeight >> 1) || subScreen == 3 && textOffset > 80 + (pauseMenuItems.length - 1) * 20 + 7 - (kHeight >> 1)) {
+                if (subScreen == 0 && textOffset > 80 + (settingsLabels.length - 1) * 20 + 7 - (kHeight >> 1) || subScreen == 1 && textOffset > 80 + (readingTopics.length - 1) * 20 + 7 - (kHeight >> 1) || subScreen == 2 && textOffset > 80 + (yesNoAnswers.length - 1) * 20 + 7 - (kHeight >> 1) || subScreen == 3 && textOffset > 80 + (pauseMenuItems.length - 1) * 20 + 7 - (kHeight >> 1)) {
                     menuItem = 0;
                     textOffset = 87 - (kHeight >> 1);
                 }
@@ -1730,8 +1729,8 @@ public final class RouletteCanvas extends Canvas {
                         textOffset = 80 + (settingsLabels.length - 1) * 20 + 7 - (kHeight >> 1);
                     }
                     if (subScreen == 1) {
-                        menuItem = mainMenuItems.length - 1;
-                        textOffset = 80 + (mainMenuItems.length - 1) * 20 + 7 - (kHeight >> 1);
+                        menuItem = readingTopics.length - 1;
+                        textOffset = 80 + (readingTopics.length - 1) * 20 + 7 - (kHeight >> 1);
                     }
                     if (subScreen == 2) {
                         menuItem = yesNoAnswers.length - 1;
@@ -1840,8 +1839,8 @@ public final class RouletteCanvas extends Canvas {
     }
 
     /**
-     * Frame path while shooting: 0, 1 (spin), 3, 4, 5 (hold, random in two-player), then 6, the
-     * empty click. When the round is live, the frames run on to 7, 8 (shot) and up to 12.
+     * Frame path while shooting: 0, 1 (spin), 3, 4, 5 (hold, random on the star's turn), then 6,
+     * the empty click. When the round is live, the frames run on to 7, 8 (shot) and up to 12.
      * Returning runs back down and jumps from 3 to 1.
      */
     private void drawShotSprite(Graphics graphics, boolean bl) {
@@ -1864,7 +1863,7 @@ public final class RouletteCanvas extends Canvas {
                 } else if (animFrame == 2) {
                     --animFrame;
                     frameCounter = 0;
-                    if (!twoPlayer) {
+                    if (!starTurn) {
                         showingSprite = false;
                     } else {
                         chamberEmpty = false;
@@ -1880,7 +1879,7 @@ public final class RouletteCanvas extends Canvas {
                 } else if (animFrame == 2) {
                     --animFrame;
                     frameCounter = 0;
-                    if (twoPlayer) {
+                    if (starTurn) {
                         chamberEmpty = false;
                     }
                 } else if (frameCounter > 10) {
@@ -1902,8 +1901,8 @@ public final class RouletteCanvas extends Canvas {
                     uiDirty = true;
                 }
             }
-            if (animFrame == 5 && shooting && twoPlayer) {
-                // In two-player mode the pause before pulling the trigger is random, 100..3099 ms.
+            if (animFrame == 5 && shooting && starTurn) {
+                // On the star's turn the pause before pulling the trigger is random, 100..3099 ms.
                 frameWait = absInt(nextRandomValue()) % 3000 + 100;
             } else {
                 frameWait = frameDurations[animFrame];
@@ -1915,7 +1914,7 @@ public final class RouletteCanvas extends Canvas {
                 }
                 System.out.println("eeeeeeeee " + n2);
             }
-            if (animFrame == 5 && shooting && twoPlayer) {
+            if (animFrame == 5 && shooting && starTurn) {
                 playSound(1);
             }
             if (animFrame == 6 && !animatingForward) {
@@ -1964,11 +1963,11 @@ public final class RouletteCanvas extends Canvas {
             // depends on the opponent variant.
             graphics.drawRGB(rollingPixels, 0, nWidth, rollingX[variantIndex], rollingY[variantIndex], nWidth, nHeight, false);
             ++frameCounter;
-            if (frameCounter == 10 && !twoPlayer) {
+            if (frameCounter == 10 && !starTurn) {
                 showingSprite = false;
             }
         }
-        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - screenshotBarHeight, 240, screenshotBarHeight, true);
+        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - bottomBarHeight, 240, bottomBarHeight, true);
     }
 
     private void drawNameEntry(Graphics graphics) {
@@ -2157,13 +2156,13 @@ public final class RouletteCanvas extends Canvas {
             } else {
                 if (showLine1) {
                     if (playerLines[variantIndex][textIndex].length() > 10) {
-                        if (twoPlayer) {
+                        if (starTurn) {
                             drawTextLower(graphics, playerLines[variantIndex][textIndex], 240 - 10 * textScroll, 54);
                         } else {
                             drawTextLower(graphics, enteredName.trim() + "! " + playerLines[variantIndex][textIndex], 240 - 10 * textScroll, 54);
                         }
                     } else {
-                        if (twoPlayer) {
+                        if (starTurn) {
                             drawText(graphics, playerLines[variantIndex][textIndex], 120 - (10 * (playerLines[variantIndex][textIndex].length() - 1) >> 1), 54);
                         } else {
                             drawText(graphics, enteredName.trim() + "! " + playerLines[0][textIndex], 120 - (10 * (enteredName.trim().length() + playerLines[0][textIndex].length() + 1) >> 1), 54);
@@ -2528,7 +2527,7 @@ public final class RouletteCanvas extends Canvas {
             System.gc();
         }
         updateFlag = false;
-        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - screenshotBarHeight, 240, screenshotBarHeight, true);
+        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - bottomBarHeight, 240, bottomBarHeight, true);
     }
 
     private void loadBonus(int n2) {
@@ -2714,7 +2713,7 @@ public final class RouletteCanvas extends Canvas {
             friendFrame = paletteLookup(friendFrames[friendStage], paletteColors);
             System.gc();
         }
-        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - screenshotBarHeight, 240, screenshotBarHeight, true);
+        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - bottomBarHeight, 240, bottomBarHeight, true);
     }
 
     private void startPo50() {
@@ -2778,7 +2777,7 @@ public final class RouletteCanvas extends Canvas {
         System.gc();
         po50Frame = paletteLookup(po50Frames[po50Stage], paletteColors);
         System.gc();
-        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - screenshotBarHeight, 240, screenshotBarHeight, true);
+        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - bottomBarHeight, 240, bottomBarHeight, true);
     }
 
     private void startZal() {
@@ -2875,6 +2874,6 @@ public final class RouletteCanvas extends Canvas {
             zalFrame = paletteLookup(zalFrames[zalStage], paletteColors);
             System.gc();
         }
-        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - screenshotBarHeight, 240, screenshotBarHeight, true);
+        graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - bottomBarHeight, 240, bottomBarHeight, true);
     }
 }

@@ -11,7 +11,7 @@ public class MatchTest {
     @Test
     public void igraStarDiesAndTheNextStarComes() throws Exception {
         Phone phone = Phone.startMatch(0);
-        int first = phone.num("optionMode");
+        int first = phone.num("firstStar");
         assertEquals(first, phone.num("playerIndex"));
         assertEquals(0, phone.num("variantIndex"));
         phone.set("bulletsLeft", 1);
@@ -23,7 +23,7 @@ public class MatchTest {
         phone.awaitPersonsTurn();
         int next = phone.num("playerIndex");
         assertNotEquals(first, next);
-        boolean[] met = (boolean[]) phone.get("optionUnlocked");
+        boolean[] met = (boolean[]) phone.get("starsMet");
         assertTrue(met[first - 1] && met[next - 1]);
         assertEquals(1, phone.num("winCount"));
         assertEquals(0, phone.num("variantIndex"));

@@ -129,13 +129,13 @@ final class Phone {
 
     /** Waits until a person's turn can take keys: the prompt closed and nothing moving. */
     void awaitPersonsTurn() throws Exception {
-        await("a person's turn", 30000, () -> num("screenState") == 3 && !is("uiDirty") && !is("twoPlayer")
+        await("a person's turn", 30000, () -> num("screenState") == 3 && !is("uiDirty") && !is("starTurn")
                 && !is("messageVisible") && !is("showingSprite") && !is("celebrating"));
     }
 
     /** Waits until the star's turn has loaded, the computer's side of игра and дуэль. */
     void awaitStarsTurn() throws Exception {
-        await("the star's turn", 30000, () -> is("twoPlayer") && num("screenState") == 3 && !is("uiDirty"));
+        await("the star's turn", 30000, () -> is("starTurn") && num("screenState") == 3 && !is("uiDirty"));
     }
 
     /** On a person's turn: the person survives the pull and the star dies on the next one. */

@@ -30,7 +30,7 @@ public class TwoPlayerTest {
         phone.press(Phone.KEY_5);
         phone.await("the second person's turn", 30000, () -> phone.is("secondPlayerTurn")
                 && phone.num("screenState") == 3 && !phone.is("uiDirty"));
-        assertFalse(phone.is("twoPlayer"));
+        assertFalse(phone.is("starTurn"));
         assertEquals(0, phone.num("variantIndex"));
         phone.awaitPersonsTurn();
         phone.set("bulletsLeft", 0);
