@@ -806,9 +806,9 @@ public final class RouletteCanvas extends Canvas {
             // The bars close by 20 rows a step. Once they have been painted fully closed, the
             // overlay stays on screen (screenState 1) while the next screen loads.
             if (shakeAmount >= 160) {
-                int n2 = screenState;
+                int fromScreen = screenState;
                 screenState = 1;
-                switchScreen(n2);
+                switchScreen(fromScreen);
                 uiDirty = false;
             } else if (currentTime - curtainTime >= frameDelay) {
                 shakeAmount += 20;
@@ -925,30 +925,30 @@ public final class RouletteCanvas extends Canvas {
     }
 
     /**
-     * Loads the screen that the closed curtain leads to, from screen n2 and the flags that the
+     * Loads the screen that the closed curtain leads to, from fromScreen and the flags that the
      * keys and the sequences left.
      */
-    private void switchScreen(int n2) {
-        if (n2 == 0 || (n2 == 4 || n2 == 5 || n2 == 6 && !inGameMenu) && menuRefresh) {
+    private void switchScreen(int fromScreen) {
+        if (fromScreen == 0 || (fromScreen == 4 || fromScreen == 5 || fromScreen == 6 && !inGameMenu) && menuRefresh) {
             showMainMenu();
-        } else if (n2 == 2 && (menuSelection == 1 || menuSelection == 2)) {
+        } else if (fromScreen == 2 && (menuSelection == 1 || menuSelection == 2)) {
             // дуэль picks a star (1..4); вдвоём may also pick index 0.
             if (menuSelection == 1 && playerIndex == 0) {
                 playerIndex = 1;
             }
             loadCharacter();
             screenState = 4;
-        } else if (n2 == 2 && menuSelection > 2) {
+        } else if (fromScreen == 2 && menuSelection > 2) {
             showMenu(menuSelection - 3);
-        } else if (n2 == 2 || n2 == 4) {
+        } else if (fromScreen == 2 || fromScreen == 4) {
             showNameEntry(0);
-        } else if (n2 == 5) {
+        } else if (fromScreen == 5) {
             if (menuSelection == 2 && nameSlot == 0) {
                 showNameEntry(1);
             } else {
                 startMatch();
             }
-        } else if (n2 == 6) {
+        } else if (fromScreen == 6) {
             if (subScreen == 3 && (gameBack || menuRefresh)) {
                 // продолжить or '0': the running turn starts again on the same sheet.
                 gameBack = false;
@@ -1040,16 +1040,16 @@ public final class RouletteCanvas extends Canvas {
         screenState = 2;
     }
 
-    private void showMenu(int n2) {
-        subScreen = n2;
+    private void showMenu(int menu) {
+        subScreen = menu;
         menuItem = 0;
         textOffset = 87 - (kHeight >> 1);
         screenState = 6;
     }
 
-    private void showNameEntry(int n2) {
-        nameSlot = n2;
-        typedText = n2 == 0 ? firstName : secondName;
+    private void showNameEntry(int slot) {
+        nameSlot = slot;
+        typedText = slot == 0 ? firstName : secondName;
         // The typed part ends at the first padding space.
         typedLength = (typedText + ' ').indexOf(' ');
         screenState = 5;
@@ -1073,8 +1073,8 @@ public final class RouletteCanvas extends Canvas {
      * Loads the sheet of the side whose turn it is and opens the turn with its prompt, the cursor
      * back on the shot.
      */
-    private void startTurn(boolean bl) {
-        loadLevel(variantIndex, bl);
+    private void startTurn(boolean newMatch) {
+        loadLevel(variantIndex, newMatch);
         menuCursor = 0;
         messageIndex = 0;
         do {
