@@ -506,10 +506,11 @@ public final class RouletteCanvas extends Canvas {
     }
 
     /**
-     * n selects the sprite sheet /z<n>.b3d. With bl true, per-match state is reset and the shared
-     * UI art is reloaded. With bl false, only the previous sequence's buffers are released first.
+     * sheet selects the sprite sheet /z<sheet>.b3d. With newMatch true, per-match state is reset
+     * and the shared UI art is reloaded. With newMatch false, only the previous sequence's buffers
+     * are released first.
      */
-    private void loadLevel(int n, boolean bl) {
+    private void loadLevel(int sheet, boolean newMatch) {
         celebrationFrames = null;
         friendFrames = null;
         po50Frames = null;
@@ -517,7 +518,7 @@ public final class RouletteCanvas extends Canvas {
         System.gc();
         long l = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         System.out.println(l);
-        if (bl) {
+        if (newMatch) {
             for (int i = 0; i < 4; ++i) {
                 starsMet[i] = false;
             }
@@ -588,7 +589,7 @@ public final class RouletteCanvas extends Canvas {
         resetPalette();
         l = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         System.out.println(l);
-        Image image = loadImage("/z" + n + ".b3d");
+        Image image = loadImage("/z" + sheet + ".b3d");
         // Frames 7 and 8 are 190x160 (30400), frame 12 is 120x72 (8640), and the rest are 144x160
         // (23040). The buffer sizes must match the crops read below.
         shotFrames = new byte[13][];
@@ -710,9 +711,9 @@ public final class RouletteCanvas extends Canvas {
         return random.nextInt();
     }
 
-    public final void vibrate(int n) {
+    public final void vibrate(int duration) {
         try {
-            display.vibrate(n);
+            display.vibrate(duration);
         } catch (Exception exception) {
         }
     }
@@ -1266,9 +1267,9 @@ public final class RouletteCanvas extends Canvas {
     }
 
     // Resources start with a little-endian length in place of the first four PNG signature bytes.
-    private Image loadImage(String string) {
+    private Image loadImage(String name) {
         try {
-            InputStream inputStream = this.getClass().getResourceAsStream(string);
+            InputStream inputStream = this.getClass().getResourceAsStream(name);
             int n2 = inputStream.read() & 0xFF | (inputStream.read() & 0xFF) << 8;
             byte[] byArray = new byte[n2 + 4];
             // The body is read in full into offset 4, leaving room for the signature bytes
@@ -1286,12 +1287,12 @@ public final class RouletteCanvas extends Canvas {
         }
     }
 
-    private void playSound(int n2) {
+    private void playSound(int sound) {
         if (volume == 0) {
             return;
         }
-        if (currentTrack != n2 || n2 != 8) {
-            if (currentTrack != n2) {
+        if (currentTrack != sound || sound != 8) {
+            if (currentTrack != sound) {
                 try {
                     if (player != null) {
                         player.stop();
@@ -1300,11 +1301,11 @@ public final class RouletteCanvas extends Canvas {
                     musicStream = null;
                     player = null;
                     System.gc();
-                    if (mp3Supported && n2 < 5) {
-                        musicStream = this.getClass().getResourceAsStream("/" + soundNames[n2] + ".mp3");
+                    if (mp3Supported && sound < 5) {
+                        musicStream = this.getClass().getResourceAsStream("/" + soundNames[sound] + ".mp3");
                         player = Manager.createPlayer(musicStream, "audio/mpeg");
                     } else {
-                        musicStream = this.getClass().getResourceAsStream("/" + soundNames[n2] + ".mid");
+                        musicStream = this.getClass().getResourceAsStream("/" + soundNames[sound] + ".mid");
                         player = Manager.createPlayer(musicStream, "audio/midi");
                     }
                     player.realize();
@@ -1312,7 +1313,7 @@ public final class RouletteCanvas extends Canvas {
                     volumeControl = (VolumeControl)player.getControl("VolumeControl");
                     volumeControl.setLevel(volume);
                     player.start();
-                    currentTrack = n2;
+                    currentTrack = sound;
                 } catch (Exception exception) {
                     volume = 0;
                     volumeLevel = 0;
@@ -1437,11 +1438,11 @@ public final class RouletteCanvas extends Canvas {
         loadOkIcon();
     }
 
-    public final void keyPressed(int n2) {
-        lastKey = n2;
+    public final void keyPressed(int keyCode) {
+        lastKey = keyCode;
     }
 
-    public final void keyReleased(int n2) {
+    public final void keyReleased(int keyCode) {
         // 10000 is the "no key" sentinel. Every input branch writes it back after acting, so a
         // held key is handled once.
         lastKey = 10000;
@@ -1831,11 +1832,11 @@ public final class RouletteCanvas extends Canvas {
      * Integer.MIN_VALUE has no positive counterpart and comes back negative, so a later % can
      * still yield a negative value.
      */
-    private static int absInt(int n2) {
-        if (n2 > 0) {
-            return n2;
+    private static int absInt(int value) {
+        if (value > 0) {
+            return value;
         }
-        return -n2;
+        return -value;
     }
 
     /**
@@ -1843,7 +1844,7 @@ public final class RouletteCanvas extends Canvas {
      * the empty click. When the round is live, the frames run on to 7, 8 (shot) and up to 12.
      * Returning runs back down and jumps from 3 to 1.
      */
-    private void drawShotSprite(Graphics graphics, boolean bl) {
+    private void drawShotSprite(Graphics graphics, boolean step) {
         graphics.drawRGB(bgPixels, 0, 240, 0, 0, 240, 320, false);
         if (animFrame == 7 || animFrame == 8) {
             graphics.drawRGB(shotPixels, 0, 190, 42, 81, 190, 160, true);
@@ -1852,7 +1853,7 @@ public final class RouletteCanvas extends Canvas {
         } else {
             graphics.drawRGB(shotPixels, 0, 144, 42, 81, 144, 160, true);
         }
-        if (showingSprite && bl) {
+        if (showingSprite && step) {
             if (animFrame < 12 && animatingForward) {
                 if (!chamberEmpty && animFrame == 1) {
                     // Frame 1 holds until the rolling animation has run more than 10 ticks. The
@@ -2344,11 +2345,11 @@ public final class RouletteCanvas extends Canvas {
         }
     }
 
-    private void drawBackgroundPanel(Graphics graphics, int n2) {
+    private void drawBackgroundPanel(Graphics graphics, int stripY) {
         graphics.drawRGB(barrelLeftPixels, 0, halfWidth, 0, 0, halfWidth, 320, true);
         graphics.drawRGB(barrelRightPixels, 0, halfWidth, 240 - halfWidth, 0, halfWidth, 320, true);
-        graphics.drawRGB(barrelBottomLeft, 0, halfWidth, 0, n2, halfWidth, scrollRange, true);
-        graphics.drawRGB(barrelBottomRight, 0, halfWidth, 240 - halfWidth, n2, halfWidth, scrollRange, true);
+        graphics.drawRGB(barrelBottomLeft, 0, halfWidth, 0, stripY, halfWidth, scrollRange, true);
+        graphics.drawRGB(barrelBottomRight, 0, halfWidth, 240 - halfWidth, stripY, halfWidth, scrollRange, true);
     }
 
     /**
@@ -2429,8 +2430,8 @@ public final class RouletteCanvas extends Canvas {
         }
     }
 
-    private void drawLamp(Graphics graphics, boolean bl) {
-        if (bl) {
+    private void drawLamp(Graphics graphics, boolean lit) {
+        if (lit) {
             // The lamp strip is 276 wide. Offset 36 shows its right-hand 240 columns, so the two
             // states differ only by which window is shown.
             graphics.drawRGB(lampPixels, 0, 276, 0, 0, 240, 50, false);
@@ -2439,20 +2440,20 @@ public final class RouletteCanvas extends Canvas {
         }
     }
 
-    private void drawChamber(Graphics graphics, int n2) {
+    private void drawChamber(Graphics graphics, int slot) {
         // Only the rows above the bottom edge (y 320) are drawn: a drawRGB that reaches past the
         // screen throws on MicroEmulator, which does not clip it.
         if (showStartHint) {
             // Chamber slot 2 is drawn higher, matching its raised position in bonusY.
-            if (n2 == 2) {
-                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[n2], 270, 34, 50, true);
+            if (slot == 2) {
+                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[slot], 270, 34, 50, true);
             } else {
-                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[n2], 285, 34, 35, true);
+                graphics.drawRGB(fiPixels, 0, 34, chamberOffsets[slot], 285, 34, 35, true);
             }
-        } else if (n2 == 2) {
-            graphics.drawRGB(fiAltPixels, 0, 34, chamberOffsets[n2], 285, 34, 35, true);
+        } else if (slot == 2) {
+            graphics.drawRGB(fiAltPixels, 0, 34, chamberOffsets[slot], 285, 34, 35, true);
         } else {
-            graphics.drawRGB(fiAltPixels, 0, 34, chamberOffsets[n2], 305, 34, 15, true);
+            graphics.drawRGB(fiAltPixels, 0, 34, chamberOffsets[slot], 305, 34, 15, true);
         }
     }
 
@@ -2530,10 +2531,10 @@ public final class RouletteCanvas extends Canvas {
         graphics.drawRGB(bottomBarPixels, 0, 240, 0, 320 - bottomBarHeight, 240, bottomBarHeight, true);
     }
 
-    private void loadBonus(int n2) {
+    private void loadBonus(int index) {
         Image image = loadImage("/bonus.b3d");
         Image image2 = loadImage("/bonus0.b3d");
-        if (n2 == 0) {
+        if (index == 0) {
             bonus0Pixels = new int[676];
             image.getRGB(bonus0Pixels, 0, 26, 0, 0, 26, 26);
             bonus0AltPixels = new int[676];
@@ -2548,7 +2549,7 @@ public final class RouletteCanvas extends Canvas {
             }
             // Loading a bonus also unlocks its cursor slot (1..3).
             unlockedSlots[1] = true;
-        } else if (n2 == 1) {
+        } else if (index == 1) {
             bonus1Pixels = new int[676];
             image.getRGB(bonus1Pixels, 0, 26, 26, 0, 26, 26);
             bonus1AltPixels = new int[676];
@@ -2560,7 +2561,7 @@ public final class RouletteCanvas extends Canvas {
                 bonus1AltPixels[j] = 0;
             }
             unlockedSlots[2] = true;
-        } else if (n2 == 2) {
+        } else if (index == 2) {
             bonus2Pixels = new int[676];
             image.getRGB(bonus2Pixels, 0, 26, 52, 0, 26, 26);
             bonus2AltPixels = new int[676];
@@ -2658,7 +2659,7 @@ public final class RouletteCanvas extends Canvas {
         friendActive = true;
     }
 
-    private void drawFriend(Graphics graphics, boolean bl) {
+    private void drawFriend(Graphics graphics, boolean step) {
         graphics.drawRGB(bgPixels, 0, 240, 0, 0, 240, 320, false);
         if (friendStage == 7 || friendStage == 8) {
             graphics.drawRGB(friendFrame, 0, 190, 42, 81, 190, 160, true);
@@ -2667,7 +2668,7 @@ public final class RouletteCanvas extends Canvas {
         } else {
             graphics.drawRGB(friendFrame, 0, 144, 42, 81, 144, 160, true);
         }
-        if (bl) {
+        if (step) {
             if (friendStage < 12 && animatingForward) {
                 if (friendStage == 1) {
                     friendStage += 2;
@@ -2743,10 +2744,10 @@ public final class RouletteCanvas extends Canvas {
         System.gc();
     }
 
-    private void drawPo50(Graphics graphics, boolean bl) {
+    private void drawPo50(Graphics graphics, boolean step) {
         graphics.drawRGB(bgPixels, 0, 240, 0, 0, 240, 320, false);
         graphics.drawRGB(po50Frame, 0, 240, 0, 150, 240, 80, true);
-        if (bl) {
+        if (step) {
             if (po50Flag) {
                 // The forward run stops at 8, then replays the fixed order 10, 7, 6, 3, 8, 9 and
                 // finishes on 9.
@@ -2824,7 +2825,7 @@ public final class RouletteCanvas extends Canvas {
         System.gc();
     }
 
-    private void drawZal(Graphics graphics, boolean bl) {
+    private void drawZal(Graphics graphics, boolean step) {
         graphics.drawRGB(bgPixels, 0, 240, 0, 0, 240, 320, false);
         if (zalStage == 0) {
             graphics.drawRGB(zalFrame, 0, 40, 189, 70, 40, 160, true);
@@ -2833,7 +2834,7 @@ public final class RouletteCanvas extends Canvas {
         } else {
             graphics.drawRGB(zalFrame, 0, 220, 9, 70, 220, 160, true);
         }
-        if (bl) {
+        if (step) {
             if (zalStage < 6 && animatingForward) {
                 if (zalStage != 2) {
                     ++zalStage;
