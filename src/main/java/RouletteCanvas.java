@@ -672,13 +672,12 @@ public final class RouletteCanvas extends Canvas {
      * Expands one frame of byte indices back to ARGB pixels for drawRGB. The indices must have
      * come from the same palette that is passed here.
      */
-    private static int[] paletteLookup(byte[] byArray, int[] nArray) {
-        int[] nArray2 = new int[byArray.length];
-        int n2 = nArray2.length;
-        for (int i = 0; i < n2; ++i) {
-            nArray2[i] = nArray[byArray[i]];
+    private static int[] paletteLookup(byte[] indices, int[] palette) {
+        int[] pixels = new int[indices.length];
+        for (int i = 0; i < pixels.length; ++i) {
+            pixels[i] = palette[indices[i]];
         }
-        return nArray2;
+        return pixels;
     }
 
     // Stores each pixel as a palette index; a 5-bit-per-channel colour cube reuses indices of colours already seen.
@@ -1996,9 +1995,8 @@ public final class RouletteCanvas extends Canvas {
         }
     }
 
-    private void handleNameKey(int n2) {
-        int n3;
-        switch (n3 = getGameAction(n2)) {
+    private void handleNameKey(int keyCode) {
+        switch (getGameAction(keyCode)) {
             case UP: {
                 if (cursorRow != 0) {
                     if (cursorRow == 4) {
@@ -2099,14 +2097,14 @@ public final class RouletteCanvas extends Canvas {
         }
     }
 
-    private void drawResultText(Graphics graphics, int n2) {
+    private void drawResultText(Graphics graphics, int bandHeight) {
         if (uiDirty) {
             uiDirty = false;
         }
-        // n2 is the height of the text band, opened symmetrically around y 61 from the 22-row top
-        // bar. Text appears only once the band is at least 20 rows high.
-        graphics.drawRGB(topBarPixels, 240 * (11 - (n2 >> 1)), 240, 0, 61 - (n2 >> 1), 240, n2, true);
-        if (n2 > 19 && !textDone) {
+        // bandHeight is the height of the text band, opened symmetrically around y 61 from the 22-row
+        // top bar. Text appears only once the band is at least 20 rows high.
+        graphics.drawRGB(topBarPixels, 240 * (11 - (bandHeight >> 1)), 240, 0, 61 - (bandHeight >> 1), 240, bandHeight, true);
+        if (bandHeight > 19 && !textDone) {
             if (menuSelection != 0 && menuSelection != 1) {
                 if (showLine1) {
                     if (playerLines[0][textIndex].length() > 10) {
@@ -2203,7 +2201,7 @@ public final class RouletteCanvas extends Canvas {
         }
         // The message closes only after scrolling has finished and the band has shrunk back to
         // height 0.
-        if (textDone && n2 == 0) {
+        if (textDone && bandHeight == 0) {
             messageVisible = false;
             textScroll = 0;
             textDone = false;
@@ -2328,16 +2326,16 @@ public final class RouletteCanvas extends Canvas {
         }
     }
 
-    private void drawMenuLines(Graphics graphics, String[] stringArray, int n2, int n3) {
+    private void drawMenuLines(Graphics graphics, String[] lines, int volumeIndex, int vibrationIndex) {
         // Rows start at y 80, 20 apart. This matches the cursor arithmetic in handleInput.
-        int n4 = 80;
-        for (String string : stringArray) {
-            drawText(graphics, string, 40, n4);
-            n4 = n4 + 15 + 5;
+        int y = 80;
+        for (String line : lines) {
+            drawText(graphics, line, 40, y);
+            y = y + 15 + 5;
         }
         if (subScreen == 0) {
-            drawText(graphics, percentLabels[n2], 150, 80);
-            drawText(graphics, yesNoLabels[n3], 150, 100);
+            drawText(graphics, percentLabels[volumeIndex], 150, 80);
+            drawText(graphics, yesNoLabels[vibrationIndex], 150, 100);
         }
         if (subScreen < 4) {
             // The pointer sprite sits 4 pixels left of the text column at x 40.
