@@ -2220,25 +2220,24 @@ public final class RouletteCanvas extends Canvas {
      * 15. For example, glyph index 14 sits at offset 1800 + 20. Characters not in the glyph string
      * reuse the last matched index, and spaces only advance x.
      */
-    private void drawText(Graphics graphics, String string, int n2, int n3) {
-        String string2 = string;
+    private void drawText(Graphics graphics, String text, int x, int y) {
         int n4 = 0;
         int n5 = 0;
-        if (n3 < 0) {
-            n5 = n3;
+        if (y < 0) {
+            n5 = y;
         }
-        int n6 = string2.length();
+        int n6 = text.length();
         for (int i = 0; i < n6; ++i) {
             for (int j = 0; j < "abcdefghijklmnopqrstuvwxyz0123456789.-_,?!():;+=&/\\`\"#@%$*<>\u2026|\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f".length(); ++j) {
-                if (string2.charAt(i) != "abcdefghijklmnopqrstuvwxyz0123456789.-_,?!():;+=&/\\`\"#@%$*<>\u2026|\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f".charAt(j)) continue;
+                if (text.charAt(i) != "abcdefghijklmnopqrstuvwxyz0123456789.-_,?!():;+=&/\\`\"#@%$*<>\u2026|\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f".charAt(j)) continue;
                 n4 = j;
                 break;
             }
-            if (string2.charAt(i) == ' ') continue;
+            if (text.charAt(i) == ' ') continue;
             // Only the part left of the right edge (x 240) is drawn: a drawRGB that reaches past
             // the screen throws on MicroEmulator, which does not clip it.
-            if (n2 + 10 * i >= 240) return;
-            graphics.drawRGB(fontPixels, 1800 * (n4 / 12) + 10 * (n4 - 12 * (n4 / 12)) - 10 * n5, 120, n2 + 10 * i, n3 - n5, Math.min(10, 240 - n2 - 10 * i), 15 + n5, true);
+            if (x + 10 * i >= 240) return;
+            graphics.drawRGB(fontPixels, 1800 * (n4 / 12) + 10 * (n4 - 12 * (n4 / 12)) - 10 * n5, 120, x + 10 * i, y - n5, Math.min(10, 240 - x - 10 * i), 15 + n5, true);
         }
     }
 
@@ -2246,30 +2245,30 @@ public final class RouletteCanvas extends Canvas {
      * Starts from the first character still on screen when x is negative. It stops at the right
      * edge and sets textDone once the whole string has scrolled past the left edge.
      */
-    private void drawTextLower(Graphics graphics, String string, int n2, int n3) {
+    private void drawTextLower(Graphics graphics, String text, int x, int y) {
         int n4;
-        String string2 = string.toLowerCase();
+        String string2 = text.toLowerCase();
         int n5 = 0;
         int n6 = 0;
-        if (n3 < 0) {
-            n6 = n3;
+        if (y < 0) {
+            n6 = y;
         }
         int n7 = 0;
-        if (n2 < 0) {
-            n7 = -n2 / 10;
+        if (x < 0) {
+            n7 = -x / 10;
         }
         if (n7 >= string2.length()) {
             textDone = true;
         }
         for (n4 = n7; n4 < string2.length(); ++n4) {
-            if (n2 + (n4 + 1) * 10 > 240) return;
+            if (x + (n4 + 1) * 10 > 240) return;
             for (int i = 0; i < "abcdefghijklmnopqrstuvwxyz0123456789.-_,?!():;+=&/\\`\"#@%$*<>\u2026|\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f".length(); ++i) {
                 if (string2.charAt(n4) != "abcdefghijklmnopqrstuvwxyz0123456789.-_,?!():;+=&/\\`\"#@%$*<>\u2026|\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f".charAt(i)) continue;
                 n5 = i;
                 break;
             }
             if (string2.charAt(n4) == ' ') continue;
-            graphics.drawRGB(fontPixels, 1800 * (n5 / 12) + 10 * (n5 - 12 * (n5 / 12)) - 10 * n6, 120, n2 + 10 * n4, n3 - n6, 10, 15 + n6, true);
+            graphics.drawRGB(fontPixels, 1800 * (n5 / 12) + 10 * (n5 - 12 * (n5 / 12)) - 10 * n6, 120, x + 10 * n4, y - n6, 10, 15 + n6, true);
         }
     }
 
@@ -2277,12 +2276,12 @@ public final class RouletteCanvas extends Canvas {
      * Same glyph lookup as drawText, but with a 14-pixel pitch so the grid cells line up with the
      * name-entry cursor.
      */
-    private void drawTextSpaced(Graphics graphics, String string, int n2, int n3) {
-        String string2 = string.toLowerCase();
+    private void drawTextSpaced(Graphics graphics, String text, int x, int y) {
+        String string2 = text.toLowerCase();
         int n4 = 0;
         int n5 = 0;
-        if (n3 < 0) {
-            n5 = n3;
+        if (y < 0) {
+            n5 = y;
         }
         for (int i = 0; i < string2.length(); ++i) {
             for (int j = 0; j < "abcdefghijklmnopqrstuvwxyz0123456789.-_,?!():;+=&/\\`\"#@%$*<>\u2026|\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f".length(); ++j) {
@@ -2291,7 +2290,7 @@ public final class RouletteCanvas extends Canvas {
                 break;
             }
             if (string2.charAt(i) == ' ') continue;
-            graphics.drawRGB(fontPixels, 1800 * (n4 / 12) + 10 * (n4 - 12 * (n4 / 12)) - 10 * n5, 120, n2 + 14 * i, n3 - n5, 10, 15 + n5, true);
+            graphics.drawRGB(fontPixels, 1800 * (n4 / 12) + 10 * (n4 - 12 * (n4 / 12)) - 10 * n5, 120, x + 14 * i, y - n5, 10, 15 + n5, true);
         }
     }
 
