@@ -1269,18 +1269,17 @@ public final class RouletteCanvas extends Canvas {
     private Image loadImage(String name) {
         try {
             InputStream inputStream = this.getClass().getResourceAsStream(name);
-            int n2 = inputStream.read() & 0xFF | (inputStream.read() & 0xFF) << 8;
-            byte[] byArray = new byte[n2 + 4];
+            int length = inputStream.read() & 0xFF | (inputStream.read() & 0xFF) << 8;
+            byte[] png = new byte[length + 4];
             // The body is read in full into offset 4, leaving room for the signature bytes
             // written below.
-            new DataInputStream(inputStream).readFully(byArray, 4, n2);
+            new DataInputStream(inputStream).readFully(png, 4, length);
             inputStream.close();
-            byArray[0] = -119;
-            byArray[1] = 80;
-            byArray[2] = 78;
-            byArray[3] = 71;
-            Image image = Image.createImage(byArray, 0, n2 + 4);
-            return image;
+            png[0] = -119;
+            png[1] = 80;
+            png[2] = 78;
+            png[3] = 71;
+            return Image.createImage(png, 0, length + 4);
         } catch (Exception exception) {
             return null;
         }
